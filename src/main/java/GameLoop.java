@@ -35,10 +35,10 @@ public class GameLoop extends Thread{
                 updateState();  // Update game state
                 canvas.repaint();  // Render current frame
                 yield();
-                // game.maxHealth serves as the target frame length in milliseconds. With 50 and a
+                // game.MAX_HEALTH serves as the target frame length in milliseconds. With 50 and a
                 // 12 ms update, the thread sleeps 38 ms. A frame that overruns is not followed by
                 // any sleep.
-                long sleepTime = game.maxHealth -
+                long sleepTime = game.MAX_HEALTH -
                         (System.currentTimeMillis() - frameStart);  // Calculate sleep duration
                 if (sleepTime > 0) {
                     try { sleep(sleepTime); } catch (Exception ex) {}
@@ -54,11 +54,11 @@ public class GameLoop extends Thread{
 
     // State Logic
     public void updateState() {
-        ScoreCanvas.animTick++;  // Increment animation timer
+        GameScreen.animTick++;  // Increment animation timer
         // The tick counter stays between 0 and 60000. It goes to 0 on the tick after it reaches
         // 60000.
-        if (ScoreCanvas.animTick > 60000) {
-            ScoreCanvas.animTick = 0;  // Reset animation timer for smooth animations
+        if (GameScreen.animTick > 60000) {
+            GameScreen.animTick = 0;  // Reset animation timer for smooth animations
         }
         switch (game.state) {
             case 0:  // Splash screen
@@ -153,7 +153,7 @@ public class GameLoop extends Thread{
                     game.leftItems[q].posY=game.leftItems[q].posY+game.leftItems[q].size;
                 }
                 // Reset items that go off-screen
-                if (game.leftItems[q].posY > GameConstants.SCREEN_HEIGHT - 25 - game.leftItems[q].image.getHeight()/2 || game.leftItems[q].posX > GameConstants.SCREEN_WIDTH || game.leftItems[q].posX < 0 || game.leftItems[q].posY < 20 ) {
+                if (game.leftItems[q].posY > TextCanvas.screenHeight - 25 - game.leftItems[q].image.getHeight()/2 || game.leftItems[q].posX > TextCanvas.screenWidth || game.leftItems[q].posX < 0 || game.leftItems[q].posY < 20 ) {
                     int spawnAngle = SinCos.nextRandom(90);
                     // Draws below 40 become 140, and every other draw has 90 added. A draw of 10
                     // gives 140, and a draw of 50 gives 140 as well.
@@ -196,7 +196,7 @@ public class GameLoop extends Thread{
                     game.rightItems[q].posY=game.rightItems[q].posY+game.rightItems[q].size;
                 }
                 // Reset items that go off-screen
-                if (game.rightItems[q].posY > GameConstants.SCREEN_HEIGHT - 25 - game.rightItems[q].image.getHeight()/2 || game.rightItems[q].posX < 0 || game.rightItems[q].posX > GameConstants.SCREEN_WIDTH || game.rightItems[q].posY < 20 ) {
+                if (game.rightItems[q].posY > TextCanvas.screenHeight - 25 - game.rightItems[q].image.getHeight()/2 || game.rightItems[q].posX < 0 || game.rightItems[q].posX > TextCanvas.screenWidth || game.rightItems[q].posY < 20 ) {
                     int spawnAngle = SinCos.nextRandom(270);
                     // Draws below 50 end as the draw plus 180. Every other draw ends at 210,
                     // whatever the step above did to it.
@@ -204,7 +204,7 @@ public class GameLoop extends Thread{
                     if (spawnAngle < 50) spawnAngle += 180;
                     else spawnAngle = 210;
                     game.rightItems[q].posY = 30;
-                    game.rightItems[q].posX = GameConstants.SCREEN_WIDTH -10 ;
+                    game.rightItems[q].posX = TextCanvas.screenWidth -10 ;
                     game.rightItems[q].frame = spawnAngle;
                     game.rightItems[q].visible = false;
                     game.rightItems[q].color=SinCos.nextRandom(10)%game.stage;
@@ -230,8 +230,8 @@ public class GameLoop extends Thread{
                     // This zone sits at the right edge. The item's centre X must lie between
                     // SCREEN_WIDTH minus half the enemyLeft width minus 13, and SCREEN_WIDTH. Its
                     // posY must lie strictly between 20 and 20 plus the enemy height plus 25.
-                    boolean checkLeftOut = (game.leftItems[q].posX + game.leftItems[q].image.getWidth()/2) < GameConstants.SCREEN_WIDTH ;
-                    boolean checkRightOut = (game.leftItems[q].posX + game.leftItems[q].image.getWidth()/2) > (GameConstants.SCREEN_WIDTH - game.enemyLeft.getWidth()/2-13) ;
+                    boolean checkLeftOut = (game.leftItems[q].posX + game.leftItems[q].image.getWidth()/2) < TextCanvas.screenWidth ;
+                    boolean checkRightOut = (game.leftItems[q].posX + game.leftItems[q].image.getWidth()/2) > (TextCanvas.screenWidth - game.enemyLeft.getWidth()/2-13) ;
                     boolean checkBottomOut = game.leftItems[q].posY <  20+game.enemyLeft.getHeight()+25 ;
                     boolean checkTopOut = game.leftItems[q].posY > 20 ;
                     // attack sets visible to true on every item it strikes. So only items already
@@ -256,8 +256,8 @@ public class GameLoop extends Thread{
                 }
 
                 for (int q = 0; q < game.rightItems.length; q++) {
-                    boolean checkLeftOut = (game.rightItems[q].posX + game.rightItems[q].image.getWidth()/2) < GameConstants.SCREEN_WIDTH ;
-                    boolean checkRightOut = (game.rightItems[q].posX + game.rightItems[q].image.getWidth()/2) > (GameConstants.SCREEN_WIDTH - game.enemyLeft.getWidth()/2-13) ;
+                    boolean checkLeftOut = (game.rightItems[q].posX + game.rightItems[q].image.getWidth()/2) < TextCanvas.screenWidth ;
+                    boolean checkRightOut = (game.rightItems[q].posX + game.rightItems[q].image.getWidth()/2) > (TextCanvas.screenWidth - game.enemyLeft.getWidth()/2-13) ;
                     boolean checkBottomOut = game.rightItems[q].posY <  20 + game.enemyLeft.getHeight() + 25 ;
                     boolean checkTopOut = game.rightItems[q].posY > 20 ;
                     if (checkBottomOut && checkTopOut && game.rightItems[q].visible && game.spawnCount > 1 && checkLeftOut && checkRightOut) {
@@ -268,7 +268,7 @@ public class GameLoop extends Thread{
                         if (spawnAngle < 50) spawnAngle += 180;
                         else spawnAngle = 210;
                         game.rightItems[q].posY = 30;
-                        game.rightItems[q].posX = GameConstants.SCREEN_WIDTH-10;
+                        game.rightItems[q].posX = TextCanvas.screenWidth-10;
                         game.rightItems[q].frame = spawnAngle;
                         game.rightItems[q].visible = false;
                         game.rightItems[q].color=SinCos.nextRandom(10)%game.stage;
@@ -318,7 +318,7 @@ public class GameLoop extends Thread{
                         if (spawnAngle < 50) spawnAngle += 180;
                         else spawnAngle = 210;
                         game.rightItems[q].posY = 30;
-                        game.rightItems[q].posX = GameConstants.SCREEN_WIDTH-10;
+                        game.rightItems[q].posX = TextCanvas.screenWidth-10;
                         game.rightItems[q].frame = spawnAngle;
                         game.rightItems[q].visible = false;
                         game.rightItems[q].color=SinCos.nextRandom(10)%game.stage;
@@ -394,7 +394,7 @@ public class GameLoop extends Thread{
                             if (spawnAngle < 50) spawnAngle += 180;
                             else spawnAngle = 210;
                             game.rightItems[q].posY = 30;
-                            game.rightItems[q].posX = GameConstants.SCREEN_WIDTH-10;
+                            game.rightItems[q].posX = TextCanvas.screenWidth-10;
                             // Only the reset after the player is hit re-rolls speed. The other
                             // right-side resets keep the previous speed.
                             game.rightItems[q].speed =SinCos.nextRandom(10);
@@ -419,10 +419,10 @@ public class GameLoop extends Thread{
     public void handleKeyEvent(int keyCode,int game_action_code) {
         try {
         int action = game.canvas.getGameAction(keyCode);
-        if (keyCode == GameConstants.RIGHT_SOFT_KEY) {
+        if (keyCode == TextCanvas.RIGHT_SOFT_KEY) {
             AxeFighting.quitApp();// Right soft key: quit app
-        } else if (keyCode == GameConstants.LEFT_SOFT_KEY || keyCode == GameConstants.KEY_5 || keyCode == GameConstants.KEY_POUND
-                || keyCode == GameConstants.KEY_STAR || action == GameConstants.ACTION_FIRE) {
+        } else if (keyCode == TextCanvas.LEFT_SOFT_KEY || keyCode == TextCanvas.KEY_5 || keyCode == TextCanvas.KEY_POUND
+                || keyCode == TextCanvas.KEY_STAR || action == TextCanvas.ACTION_FIRE) {
             switch (game.comboCount) {
                 case 0://Start
                     game.stage = 2;
@@ -432,7 +432,7 @@ public class GameLoop extends Thread{
                     game.scrollOffset = game.score = game.frameTimer = 0;
                     game.difficulty = 2;
                     // This centres the player. On a 240-wide screen posY becomes 103.
-                    game.player.posY = GameConstants.SCREEN_WIDTH / 2 - 17;
+                    game.player.posY = TextCanvas.screenWidth / 2 - 17;
                     game.createItems(game.stage);
                     game.changeState(3);
                     break;
@@ -451,24 +451,24 @@ public class GameLoop extends Thread{
                     break;
             }
 
-        } else if (keyCode ==GameConstants.KEY_1 || keyCode == GameConstants.KEY_3 || keyCode ==GameConstants.KEY_7
-                || keyCode ==GameConstants.KEY_9) {
+        } else if (keyCode ==TextCanvas.KEY_1 || keyCode == TextCanvas.KEY_3 || keyCode ==TextCanvas.KEY_7
+                || keyCode ==TextCanvas.KEY_9) {
 
-        } else if (keyCode ==GameConstants.KEY_2 || game_action_code ==GameConstants.ACTION_UP) {
+        } else if (keyCode ==TextCanvas.KEY_2 || game_action_code ==TextCanvas.ACTION_UP) {
             // The menu index wraps, so moving up from 0 lands on 4 (Exit).
             game.comboCount = game.comboCount - 1;
             if(game.comboCount<0)
             {
                 game.comboCount=4;
             }
-        } else if (keyCode ==GameConstants.KEY_8 || game_action_code ==GameConstants.ACTION_DOWN) {
+        } else if (keyCode ==TextCanvas.KEY_8 || game_action_code ==TextCanvas.ACTION_DOWN) {
             // Moving down from 4 wraps back to 0 (Start).
             game.comboCount = game.comboCount + 1;
             if(game.comboCount>=5)
             {
                 game.comboCount=0;
             }
-        } else if (keyCode ==GameConstants.KEY_4 || action ==GameConstants.ACTION_LEFT) {
+        } else if (keyCode ==TextCanvas.KEY_4 || action ==TextCanvas.ACTION_LEFT) {
             switch (game.comboCount) {
                 case 3://Sound
                     if(game.soundEnabled)
@@ -482,7 +482,7 @@ public class GameLoop extends Thread{
                     }
                     break;
             }
-        } else if (keyCode ==GameConstants.KEY_6 || action ==GameConstants.ACTION_RIGHT) {
+        } else if (keyCode ==TextCanvas.KEY_6 || action ==TextCanvas.ACTION_RIGHT) {
             switch (game.comboCount) {
                 case 3://Sound
                     if(game.soundEnabled)
@@ -506,11 +506,11 @@ public class GameLoop extends Thread{
 
     // Movement Handling
     public void handleMovementKeys(int keyCode,int game_action_code) {
-        if (keyCode == GameConstants.RIGHT_SOFT_KEY) {
+        if (keyCode == TextCanvas.RIGHT_SOFT_KEY) {
             game.changeState(2);
         }
         // Sideways input is ignored while either special move is active.
-        if ((keyCode == GameConstants.KEY_4 || game_action_code == GameConstants.ACTION_LEFT) && !game.specialLeft && !game.specialRight) {
+        if ((keyCode == TextCanvas.KEY_4 || game_action_code == TextCanvas.ACTION_LEFT) && !game.specialLeft && !game.specialRight) {
             // Left and right only swing after KEY_1, KEY_3, KEY_2 or KEY_5 has set difficulty to 1
             // or 3. The start value of 2 means they move the player instead.
             if (game.attackCounter > 1 && (game.difficulty == 1 || game.difficulty == 3)) {
@@ -528,7 +528,7 @@ public class GameLoop extends Thread{
                 }
             }
         }
-        if ((keyCode == GameConstants.KEY_6 || game_action_code == GameConstants.ACTION_RIGHT) && !game.specialLeft && !game.specialRight) {
+        if ((keyCode == TextCanvas.KEY_6 || game_action_code == TextCanvas.ACTION_RIGHT) && !game.specialLeft && !game.specialRight) {
             if (game.attackCounter > 1 && (game.difficulty == 1 || game.difficulty == 3)) {
                 game.difficulty = 3;
                 attack(3);
@@ -537,15 +537,15 @@ public class GameLoop extends Thread{
                 game.facing = 1;
                 // A posY at or above SCREEN_WIDTH - 26 is pinned there. Otherwise one tick moves
                 // the player 6 to the right.
-                if (game.player.posY >= GameConstants.SCREEN_WIDTH - 26) {
-                    game.player.posY = GameConstants.SCREEN_WIDTH - 26;
+                if (game.player.posY >= TextCanvas.screenWidth - 26) {
+                    game.player.posY = TextCanvas.screenWidth - 26;
                 } else {
                     game.player.posY = game.player.posY + 6;
                 }
             }
         }
         // Attack in the direction the player is facing
-        if (keyCode == GameConstants.KEY_2 || keyCode == GameConstants.SELECT_KEY || keyCode == GameConstants.KEY_5) {
+        if (keyCode == TextCanvas.KEY_2 || keyCode == TextCanvas.SELECT_KEY || keyCode == TextCanvas.KEY_5) {
             if (game.facing == 1) {
                 game.difficulty = 3;
                 attack(3);
@@ -554,19 +554,19 @@ public class GameLoop extends Thread{
                 attack(1);
             }
         }
-        if (keyCode == GameConstants.KEY_1) {
+        if (keyCode == TextCanvas.KEY_1) {
             game.facing = 2;
             game.difficulty = 1;
             attack(1);
         }
-        if (keyCode == GameConstants.KEY_3) {
+        if (keyCode == TextCanvas.KEY_3) {
             game.facing = 1;
             game.difficulty = 3;
             attack(3);
         }
-        if (keyCode == GameConstants.KEY_9) {
+        if (keyCode == TextCanvas.KEY_9) {
             game.stopSounds();
-            game.playSound(game.specialSoundPath, 1);
+            game.playSound(game.kickSoundPath3, 1);
             if (game.facing == 1) {
                 game.specialRight = true;
                 game.specialRightFrame = 1;
@@ -579,9 +579,9 @@ public class GameLoop extends Thread{
             // repeat every tick instead.
             actionPending = false;
         }
-        if (keyCode == GameConstants.KEY_7) {
+        if (keyCode == TextCanvas.KEY_7) {
             game.stopSounds();
-            game.playSound(game.specialSoundPath, 1);
+            game.playSound(game.kickSoundPath3, 1);
             if (game.facing == 2) {
                 game.specialLeft = true;
                 game.specialLeftFrame = 1;
@@ -592,7 +592,7 @@ public class GameLoop extends Thread{
             }
             actionPending = false;
         }
-        if (keyCode == GameConstants.LEFT_SOFT_KEY) {
+        if (keyCode == TextCanvas.LEFT_SOFT_KEY) {
             game.frameTimer = 5;
             game.changeState(5);
         }
@@ -607,13 +607,13 @@ public class GameLoop extends Thread{
             // happens while attackCounter is below 2.
             if (game.difficulty == 3 && game.attackCounter >= 2) {
                 for (int q = 0; q < game.leftItems.length; q++) {
-                    if (game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4 > 5 + game.player.posY + game.playerAttackRight.getWidth() / 4
+                    if (game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4 > 5 + game.player.posY + game.playerKickRight.getWidth() / 4
                             && game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4
-                            < game.player.posY + game.playerAttackRight.getWidth() / 2 + 22
-                            && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 < game.player.color + game.playerAttackRight.getHeight() / 2
+                            < game.player.posY + game.playerKickRight.getWidth() / 2 + 22
+                            && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 < game.player.color + game.playerKickRight.getHeight() / 2
                             && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 > game.player.color - 10 && !game.leftItems[q].visible) {
                         game.stopSounds();
-                        game.playSound(game.slashSoundPath, 1);
+                        game.playSound(game.kickSoundPath2, 1);
                         game.leftItems[q].visible = true;
                         game.leftItems[q].wasHit = true;
                         // A struck knife is sent back along angle 45 with step 15. Other colors
@@ -621,7 +621,7 @@ public class GameLoop extends Thread{
                         if (game.leftItems[q].color == 0) {
                             game.leftItems[q].size = 15;
                             game.leftItems[q].frame = 45;
-                            game.leftItems[q].image = game.knifeDeflectRightImage;
+                            game.leftItems[q].image = game.knifeBottomRightImage;
                         } else if (game.leftItems[q].color == 1) {
                             game.leftItems[q].size = -30;
                         } else if (game.leftItems[q].color == 2) {
@@ -634,20 +634,20 @@ public class GameLoop extends Thread{
                     }
                 }
                 for (int q = 0; q < game.rightItems.length; q++) {
-                    if (game.rightItems[q].posX + game.rightItems[q].image.getWidth() / 4 > 5 + game.player.posY + game.playerAttackRight.getWidth() / 4
+                    if (game.rightItems[q].posX + game.rightItems[q].image.getWidth() / 4 > 5 + game.player.posY + game.playerKickRight.getWidth() / 4
                             && game.rightItems[q].posX + game.rightItems[q].image.getWidth() / 4
-                            < game.player.posY + game.playerAttackRight.getWidth() / 2 + 22
-                            && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 < game.player.color + game.playerAttackRight.getHeight() / 2
+                            < game.player.posY + game.playerKickRight.getWidth() / 2 + 22
+                            && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 < game.player.color + game.playerKickRight.getHeight() / 2
                             && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 > game.player.color - 10
                             && !game.rightItems[q].visible) {
                         game.stopSounds();
-                        game.playSound(game.slashSoundPath, 1);
+                        game.playSound(game.kickSoundPath2, 1);
                         game.rightItems[q].visible = true;
                         game.rightItems[q].wasHit = true;
                         if (game.rightItems[q].color == 0) {
                             game.rightItems[q].size = 15;
                             game.rightItems[q].frame = 45;
-                            game.rightItems[q].image = game.knifeDeflectRightImage;
+                            game.rightItems[q].image = game.knifeBottomRightImage;
                         } else if (game.rightItems[q].color == 1) {
                             game.rightItems[q].size = -30;
                         } else if (game.rightItems[q].color == 2) {
@@ -663,18 +663,18 @@ public class GameLoop extends Thread{
             if (game.difficulty == 1 && game.attackCounter >= 2) {
                 for (int q = 0; q < game.leftItems.length; q++) {
                     if (game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4 > game.player.posY - 20
-                            && game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4 < game.player.posY + game.playerAttackLeft.getWidth() / 4 - 8
-                            && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 < game.player.color + game.playerAttackLeft.getHeight() / 2
+                            && game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4 < game.player.posY + game.playerKickLeft.getWidth() / 4 - 8
+                            && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 < game.player.color + game.playerKickLeft.getHeight() / 2
                             && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 > game.player.color - 15 && !game.leftItems[q].visible) {
                         game.stopSounds();
-                        game.playSound(game.slashSoundPath, 1);
+                        game.playSound(game.kickSoundPath2, 1);
                         game.leftItems[q].visible = true;
                         game.leftItems[q].wasHit = true;
                         if (game.leftItems[q].color == 0) {
                             game.leftItems[q].size = 15;
                             // On a left swing the knife is sent along angle 315.
                             game.leftItems[q].frame = 315;
-                            game.leftItems[q].image = game.knifeDeflectLeftImage;
+                            game.leftItems[q].image = game.knifeBottomLeftImage;
                         } else if (game.leftItems[q].color == 1) {
                             game.leftItems[q].size = -30;
                         } else if (game.leftItems[q].color == 2) {
@@ -688,18 +688,18 @@ public class GameLoop extends Thread{
                 }
                 for (int q = 0; q < game.rightItems.length; q++) {
                     if (game.rightItems[q].posX + game.rightItems[q].image.getWidth() / 4 > game.player.posY - 20
-                            && game.rightItems[q].posX + game.rightItems[q].image.getWidth() / 4 < game.player.posY + game.playerAttackLeft.getWidth() / 4 - 8
-                            && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 < game.player.color + game.playerAttackLeft.getHeight() / 2
+                            && game.rightItems[q].posX + game.rightItems[q].image.getWidth() / 4 < game.player.posY + game.playerKickLeft.getWidth() / 4 - 8
+                            && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 < game.player.color + game.playerKickLeft.getHeight() / 2
                             && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 > game.player.color - 15
                             && !game.rightItems[q].visible) {
                         game.stopSounds();
-                        game.playSound(game.slashSoundPath, 1);
+                        game.playSound(game.kickSoundPath2, 1);
                         game.rightItems[q].visible = true;
                         game.rightItems[q].wasHit = true;
                         if (game.rightItems[q].color == 0) {
                             game.rightItems[q].size = 15;
                             game.rightItems[q].frame = 315;
-                            game.rightItems[q].image = game.knifeDeflectLeftImage;
+                            game.rightItems[q].image = game.knifeBottomLeftImage;
                         } else if (game.rightItems[q].color == 1) {
                             game.rightItems[q].size = -30;
                         } else if (game.rightItems[q].color == 2) {
@@ -722,29 +722,29 @@ public class GameLoop extends Thread{
     }
 
     public void handleKeyTap(int keyCode) {
-        if (keyCode == GameConstants.RIGHT_SOFT_KEY) {
+        if (keyCode == TextCanvas.RIGHT_SOFT_KEY) {
             game.changeState(2);
-        } else if (keyCode == GameConstants.LEFT_SOFT_KEY) {
+        } else if (keyCode == TextCanvas.LEFT_SOFT_KEY) {
             game.changeState(3);
         }
     }
 
     public void handleKeyCommand(int keyCode,int game_action_code) {
 
-        if (keyCode ==GameConstants.LEFT_SOFT_KEY ) {
+        if (keyCode ==TextCanvas.LEFT_SOFT_KEY ) {
             game.changeState(2);
         }
-        if (keyCode ==GameConstants.KEY_2 || game_action_code ==GameConstants.ACTION_UP) {
+        if (keyCode ==TextCanvas.KEY_2 || game_action_code ==TextCanvas.ACTION_UP) {
 
             canvas.scrollUp();
         }
-        if (keyCode ==GameConstants.KEY_8 || game_action_code ==GameConstants.ACTION_DOWN) {
+        if (keyCode ==TextCanvas.KEY_8 || game_action_code ==TextCanvas.ACTION_DOWN) {
            canvas.scrollDown();
         }
     }
 
     public void handleKeyMenu(int keyCode,int game_action_code) {
-        if (keyCode ==GameConstants.LEFT_SOFT_KEY || game_action_code ==GameConstants.ACTION_FIRE || keyCode == GameConstants.KEY_5) {
+        if (keyCode ==TextCanvas.LEFT_SOFT_KEY || game_action_code ==TextCanvas.ACTION_FIRE || keyCode == TextCanvas.KEY_5) {
             // scrollOffset carries the running score. Both exits copy it into game.score, but only
             // this one saves it.
             game.score = game.scrollOffset;
@@ -752,7 +752,7 @@ public class GameLoop extends Thread{
             game.saveScore();
             game.canvas.screenState =1;
             game.changeState(4);
-        } else if (keyCode ==GameConstants.RIGHT_SOFT_KEY) {
+        } else if (keyCode ==TextCanvas.RIGHT_SOFT_KEY) {
             game.score = game.scrollOffset;
             game.enemiesDefeated = 0;
             game.changeState(2);
@@ -771,12 +771,12 @@ public class GameLoop extends Thread{
     public void onKeyPressed(int keyCode) {
         int game_action_code = -1;
         // Soft keys and the select key keep game action -1, so they never match ACTION_ constants.
-        if (keyCode != GameConstants.LEFT_SOFT_KEY && keyCode != GameConstants.RIGHT_SOFT_KEY && keyCode != GameConstants.SELECT_KEY) {
+        if (keyCode != TextCanvas.LEFT_SOFT_KEY && keyCode != TextCanvas.RIGHT_SOFT_KEY && keyCode != TextCanvas.SELECT_KEY) {
             game_action_code =game.canvas.getGameAction(keyCode);
         }
         switch (game.state) {
             case 1:
-                if (keyCode == GameConstants.RIGHT_SOFT_KEY) {
+                if (keyCode == TextCanvas.RIGHT_SOFT_KEY) {
                     AxeFighting.quitApp();
                     break;
                 }
@@ -829,11 +829,11 @@ public class GameLoop extends Thread{
 
     public void handleKeyState(int keyCode,int game_action_code) {
         if ( game.canvas.screenState ==  0) {
-            if (game_action_code ==  GameConstants.ACTION_UP) {
+            if (game_action_code ==  TextCanvas.ACTION_UP) {
                  game.canvas.showingUpperLabel = !game.canvas.showingUpperLabel;  // Toggle between the two options
-            } else if (game_action_code == GameConstants.ACTION_DOWN) {
+            } else if (game_action_code == TextCanvas.ACTION_DOWN) {
                 game.canvas.showingUpperLabel = !game.canvas.showingUpperLabel;
-            }  if ((keyCode == GameConstants.LEFT_SOFT_KEY) || (game_action_code == GameConstants.ACTION_FIRE)) {
+            }  if ((keyCode == TextCanvas.LEFT_SOFT_KEY) || (game_action_code == TextCanvas.ACTION_FIRE)) {
                 if ( game.canvas.showingUpperLabel) {
                      game.canvas.screenState = 1;  // Go to the upload choice
                 } else {
@@ -841,16 +841,16 @@ public class GameLoop extends Thread{
                 }
             }
         } else if ( game.canvas.screenState == 1) {
-            if (game_action_code == GameConstants.ACTION_UP) {
+            if (game_action_code == TextCanvas.ACTION_UP) {
                  game.canvas.menuIndex--;
                 // menuIndex is kept within 0 and 1. Extra presses stop at the ends instead of
                 // wrapping.
                 if ( game.canvas.menuIndex < 0) game.canvas.menuIndex = 0;
-            } else if (game_action_code ==  GameConstants.ACTION_DOWN) {
+            } else if (game_action_code ==  TextCanvas.ACTION_DOWN) {
                  game.canvas.menuIndex++;
                 if ( game.canvas.menuIndex > 1) game.canvas.menuIndex = 1;
             }
-            if ( game_action_code ==  GameConstants.ACTION_FIRE || keyCode ==  GameConstants.LEFT_SOFT_KEY) {
+            if ( game_action_code ==  TextCanvas.ACTION_FIRE || keyCode ==  TextCanvas.LEFT_SOFT_KEY) {
                 if ( game.canvas.menuIndex == 0) {
                      game.canvas.inputTarget =1;
                      game.canvas.showTextBox( game.canvas.messages[15], "",  0,  4);
@@ -860,27 +860,27 @@ public class GameLoop extends Thread{
             }
         } else if ( game.canvas.screenState != 2) {
             if ( game.canvas.screenState == 3) {
-                if (game_action_code ==  GameConstants.ACTION_UP) {
+                if (game_action_code ==  TextCanvas.ACTION_UP) {
                      // Paging stays between 0 and recordTotal - pageSize + 1.
                      game.canvas.pageStart =  game.canvas.clamp( game.canvas.pageStart - 1, 0,  game.canvas.recordTotal -  game.canvas.pageSize + 1, false);
-                } else if (game_action_code ==  GameConstants.ACTION_DOWN) {
+                } else if (game_action_code ==  TextCanvas.ACTION_DOWN) {
                      game.canvas.pageStart =  game.canvas.clamp( game.canvas.pageStart + 1, 0,  game.canvas.recordTotal -  game.canvas.pageSize + 1, false);
-                } else if (keyCode ==  GameConstants.LEFT_SOFT_KEY) {
+                } else if (keyCode ==  TextCanvas.LEFT_SOFT_KEY) {
                     game.changeState(2);  // Return to menu
-                } else if (keyCode ==  GameConstants.RIGHT_SOFT_KEY) {
+                } else if (keyCode ==  TextCanvas.RIGHT_SOFT_KEY) {
                     game.changeState(2);  // Return to menu
                 }
-            } else if ( game.canvas.screenState == 4 && keyCode ==  GameConstants.LEFT_SOFT_KEY) {
+            } else if ( game.canvas.screenState == 4 && keyCode ==  TextCanvas.LEFT_SOFT_KEY) {
                 game.changeState(2);  // Return to menu
             }
         }
         // This runs after the block above. In screenState 3 the left soft key returns to the menu
         // even if it was already handled.
         if ( game.canvas.screenState == 3) {
-            if (keyCode ==  GameConstants.LEFT_SOFT_KEY) {
+            if (keyCode ==  TextCanvas.LEFT_SOFT_KEY) {
                 game.changeState(2);  // Return to menu
             }
-        } else if ( game.canvas.screenState != 2 && keyCode ==  GameConstants.RIGHT_SOFT_KEY) {
+        } else if ( game.canvas.screenState != 2 && keyCode ==  TextCanvas.RIGHT_SOFT_KEY) {
             game.changeState(2);  // Return to menu
         }
     }

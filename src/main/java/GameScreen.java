@@ -45,12 +45,20 @@ public class GameScreen {
 	// 遊戲狀態變數
 	public int currentLevel;
 	public boolean running;
+	public boolean rightRunning;
 	public boolean visible;
 	public int difficulty;
 	public boolean paused;
 	public boolean gameOver;
 	public boolean bossDefeated;
 	public boolean bonusActive;
+	// 1 faces right, 2 faces left
+	public int facing;
+	public int attackCounter;
+	public boolean specialLeft;
+	public boolean specialRight;
+	public int specialLeftFrame;
+	public int specialRightFrame;
 
 	// 玩家相關
 	public int playerState;
@@ -186,6 +194,13 @@ public class GameScreen {
 		this.gameOver = false;
 		this.bossDefeated = false;
 		this.bonusActive = false;
+		this.rightRunning = true;
+		this.facing = 1;
+		this.attackCounter = 0;
+		this.specialLeft = false;
+		this.specialRight = false;
+		this.specialLeftFrame = 0;
+		this.specialRightFrame = 0;
 		this.playerState = PLAYER_ALIVE;
 		this.player = null;
 		this.state = 0;

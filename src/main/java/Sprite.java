@@ -11,6 +11,7 @@ public class Sprite {
 	public int frame;
 	public boolean visible;
 	public boolean alive;
+	public boolean wasHit;
 	public int color;
 	public Image image;
 
@@ -26,6 +27,7 @@ public class Sprite {
 		this.frame = 0;
 		this.visible = false;
 		this.alive = false;
+		this.wasHit = false;
 		this.image = null;
 		this.posX = x;
 		this.posY = y;
