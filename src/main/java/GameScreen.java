@@ -562,7 +562,6 @@ public class GameScreen {
 				distance += 90;
 			}
 
-			// 此位置計算結果未被使用，右側物品位置固定為0
 			int position;
 			if (distance < 50) {
 				position = distance + 180;
@@ -575,7 +574,7 @@ public class GameScreen {
 				c1 = 8;
 			}
 
-			rightList[i] = new Sprite(TextCanvas.screenWidth - 10, 30, 0, c1, SinCos.nextRandom(10) % factor);
+			rightList[i] = new Sprite(TextCanvas.screenWidth - 10, 30, position, c1, SinCos.nextRandom(10) % factor);
 		}
 
 		this.leftItems = leftList;
@@ -642,6 +641,7 @@ public class GameScreen {
 		boolean done = false;
 		int i = 0;
 
+		selectedRank = -1;
 		while (!done) {
 			if (score >= highScores[i + (slotIndex * 5)]) {
 				// The shift runs from the end downward, so the fifth score is dropped and nothing
@@ -650,19 +650,13 @@ public class GameScreen {
 					highScores[(4 - j + (slotIndex * 5))] = highScores[((4 - j) - 1 + (slotIndex * 5))];
 				}
 				highScores[i + (slotIndex * 5)] = score;
+				selectedRank = i;
 				done = true;
 			}
 
 			if (++i > 4) {
 				done = true;
 			}
-		}
-
-		if (i <= 4) {
-			// i was already advanced past the place that was filled, hence the minus one.
-			selectedRank = i - 1;
-		} else {
-			selectedRank = -1;
 		}
 	}
 
