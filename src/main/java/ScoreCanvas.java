@@ -229,7 +229,7 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 		}
 
 		if (this.status != null) {
-			this.drawShadowText(g, this.status, centre, screenHeight - 2 * font.getHeight(), Graphics.HCENTER | Graphics.TOP, 0, 16711680);
+			this.drawShadowText(g, this.status, centre, screenHeight / 2, Graphics.HCENTER | Graphics.TOP, 0, 16711680);
 		}
 	}
 
