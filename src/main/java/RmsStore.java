@@ -58,6 +58,7 @@ public class RmsStore {
                 output = new ByteArrayOutputStream();
                 writer = new OutputStreamWriter(output, "Big5");
                 writer.write(value);
+                writer.flush();
                 data = output.toByteArray();
             }
 
@@ -67,6 +68,7 @@ public class RmsStore {
             this.store.closeRecordStore();
         } catch (Exception e) {
             result = -1;
+            closeAfterFailure();
         }
 
         data = null;
@@ -105,6 +107,7 @@ public class RmsStore {
                 output = new ByteArrayOutputStream();
                 writer = new OutputStreamWriter(output, "Big5");
                 writer.write(value);
+                writer.flush();
                 data = output.toByteArray();
             }
 
@@ -115,6 +118,7 @@ public class RmsStore {
             result = true;
         } catch (Exception e) {
             result = false;
+            closeAfterFailure();
         }
 
         if (writer != null) {
@@ -154,7 +158,8 @@ public class RmsStore {
             // The byte array is sized to the record's stored length. With encoding 1 all of it is
             // decoded with the platform charset.
             data = new byte[this.store.getRecordSize(recordId)];
-            buffer = new char[1024];
+            // Big5 gives at most one character a byte, so the record's length is room enough.
+            buffer = new char[data.length];
             this.store.getRecord(recordId, data, 0);
             if (encoding == 1) {
                 value = new String(data);
@@ -164,7 +169,7 @@ public class RmsStore {
 
                 int total;
                 int amount;
-                for(total = 0; (amount = reader.read(buffer, total, 1024 - total)) != -1; total += amount) {
+                for(total = 0; (amount = reader.read(buffer, total, buffer.length - total)) > 0; total += amount) {
                 }
 
                 // Only the first total characters are kept, not the whole char buffer.
@@ -178,6 +183,7 @@ public class RmsStore {
             this.store.closeRecordStore();
         } catch (Exception e) {
             value = "";
+            closeAfterFailure();
         }
 
         buffer = (char[])null;
@@ -203,5 +209,14 @@ public class RmsStore {
         }
 
         return value;
+    }
+
+    // Closes the store that a failed step left open. Where the open itself failed, the handle kept
+    // from before is already closed, and closing it again throws, which is ignored.
+    private void closeAfterFailure() {
+        try {
+            this.store.closeRecordStore();
+        } catch (Exception e) {
+        }
     }
 }
