@@ -1,5 +1,6 @@
 import com.nokia.mid.sound.Sound;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -85,7 +86,8 @@ public class SoundManager {
 					}
 
 					audioData = new byte[streamSize];
-					streamByte = inputStream.read(audioData);
+					// One read may give fewer bytes than asked for; readFully reads on until the array is full.
+					new DataInputStream(inputStream).readFully(audioData);
 
 					// 根據音效類型創建對應的音效物件
 					if (soundType == 0) {
