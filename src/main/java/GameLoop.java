@@ -774,6 +774,10 @@ public class GameLoop extends Thread{
         if (keyCode != TextCanvas.LEFT_SOFT_KEY && keyCode != TextCanvas.RIGHT_SOFT_KEY && keyCode != TextCanvas.SELECT_KEY) {
             game_action_code =game.canvas.getGameAction(keyCode);
         }
+        // These are stored before dispatch, so a tick that finds actionPending set in state 3
+        // reads the key that was just pressed.
+        lastKeyCode = keyCode;
+        lastGameAction = game_action_code;
         switch (game.state) {
             case 1:
                 if (keyCode == TextCanvas.RIGHT_SOFT_KEY) {
@@ -822,9 +826,6 @@ public class GameLoop extends Thread{
                 handleKeyMenu(keyCode, game_action_code);
                 break;
         }
-        // These are stored after dispatch, so state 3 reads the key that was just pressed.
-        lastKeyCode = keyCode;
-        lastGameAction = game_action_code;
     }
 
     public void handleKeyState(int keyCode,int game_action_code) {
