@@ -65,7 +65,7 @@ public class HttpFetcher {
             connection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
             connection.setRequestProperty("Content-Language", "en-US");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.setRequestProperty("Content-Length", String.valueOf(params.length()));
+            connection.setRequestProperty("Content-Length", String.valueOf(params.getBytes().length));
             outputStream = connection.openOutputStream();
             outputStream.write(params.getBytes());
             outputStream.flush();
@@ -84,6 +84,7 @@ public class HttpFetcher {
             }
         } catch (Exception e) {
             System.out.println("Exception :" + e);
+            return null;
         } finally {
             if (inputStream != null) {
                 try {
@@ -99,12 +100,15 @@ public class HttpFetcher {
                 }
             }
 
+            resetConnection();
         }
 
-        return decodeBytes(response.getBytes());
+        return decodeBytes(response.getBytes("ISO-8859-1"));
     }
 
-    // Reads up to 512 bytes; returns null once the stream is exhausted
+    // Reads up to 512 bytes; returns null once the stream is exhausted. Each byte is kept as one
+    // char, so a UTF-8 sequence split between two chunks is whole again when post takes the bytes
+    // back for decodeBytes.
     private static String readChunk(InputStream inputStream) throws IOException {
         int offset = 0;
         int size = 0;
@@ -119,7 +123,7 @@ public class HttpFetcher {
         if (size == -1 && offset == 0) {
             return null;
         } else {
-            String chunk = new String(readBuffer, 0, offset);
+            String chunk = new String(readBuffer, 0, offset, "ISO-8859-1");
             return chunk;
         }
     }
@@ -169,11 +173,11 @@ public class HttpFetcher {
                                     stringBuffer.append("&");
                                 } else {
                                     decodedChar = decodeEntity(txt);
-                                    stringBuffer.append(decodedChar);
+                                    stringBuffer.append(decodedChar != null ? decodedChar.toString() : txt);
                                 }
                             } else if (entity.length() >= 0) {
                                 decodedChar = decodeEntity(entity);
-                                stringBuffer.append(decodedChar);
+                                stringBuffer.append(decodedChar != null ? decodedChar.toString() : entity);
                                 entity = null;
                             }
 
@@ -211,8 +215,9 @@ public class HttpFetcher {
                         continue;
                     }
 
-                    decodedChar = new Character((char)((char)(buffer[i] & 7) << 18 | (buffer[i + 1] & 63) << 12 | (buffer[i + 2] & 63) << 6 | buffer[i + 3] & 63));
-                    stringBuffer.append(decodedChar);
+                    // Past 0xFFFF a character takes a surrogate pair.
+                    int codePoint = (buffer[i] & 7) << 18 | (buffer[i + 1] & 63) << 12 | (buffer[i + 2] & 63) << 6 | buffer[i + 3] & 63;
+                    stringBuffer.append((char)(0xD7C0 + (codePoint >> 10))).append((char)(0xDC00 | codePoint & 0x3FF));
                     i += 3;
                 } else if ((buffer[i] & -4) == -8) {
                     if (buffer.length <= i + 4 || (buffer[i + 1] & -64) != -128 || (buffer[i + 2] & -64) != -128 || (buffer[i + 3] & -64) != -128 || (buffer[i + 4] & -64) != -128) {
@@ -235,6 +240,10 @@ public class HttpFetcher {
                 } else {
                     stringBuffer.append("?");
                 }
+            }
+
+            if (length > 0) {
+                stringBuffer.append(entity);
             }
 
             if (stringBuffer == null) {

@@ -99,7 +99,7 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 				} catch (Exception e) {
 				}
 
-				// An unreachable server gives "", a refusal null.
+				// A failed or refused request gives null.
 				if (reply == null || !reply.startsWith("OK")) {
 					screenState = 4;
 					setStatus(messages[7]);
