@@ -210,6 +210,20 @@ public class PlayTest {
 		assertEquals(300, new GameScreen().highScores[1]);
 	}
 
+	@Test(timeout = 20000)
+	public void aBig5RecordOfOver1024CharactersIsStoredReplacedAndReadBackWhole() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 1100; i++) {
+			text.append(i % 2 == 0 ? '斧' : 'a');
+		}
+		RmsStore store = game.recordStore;
+		store.createRecordStore("Big5");
+		int id = store.addRecord("Big5", text.toString(), 0);
+		assertEquals(text.toString(), store.getRecord("Big5", id, 0));
+		assertTrue(store.setRecord("Big5", "中文", id, 0));
+		assertEquals("中文", store.getRecord("Big5", id, 0));
+	}
+
 	@Test
 	public void rightSoftAtGameOverGoesToTheMenuWithoutSaving() throws Exception {
 		game.scrollOffset = 300;

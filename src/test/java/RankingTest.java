@@ -5,6 +5,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 public class RankingTest {
@@ -83,8 +84,20 @@ public class RankingTest {
 	}
 
 	@Test
+	public void chineseNamesPastTheFirst512BytesAndUnknownEntitiesComeBackAsSent() throws Exception {
+		String ranking = "OK";
+		for (int i = 0; i < 40; i++) {
+			HttpFetcher.fetch("http://game.example/api/upload.jsp?tel=87654321&name=中文名" + i + "&score=" + (1000 - i));
+			ranking += "[中文名" + i + ";" + (1000 - i) + "]";
+		}
+		assertEquals(ranking, HttpFetcher.fetch("http://game.example/api/rank.jsp"));
+		assertEquals("&quot;&#65;", HttpFetcher.decodeBytes("&quot;&#65;".getBytes()));
+	}
+
+	@Test
 	public void withNoServerTheRankingShowsAMessageAndLeftSoftGoesBack() throws Exception {
 		Phone.server.stop();
+		assertNull(HttpFetcher.fetch("http://game.example/api/rank.jsp"));
 		openRanking();
 		assertEquals(4, canvas.screenState);
 		Phone.tap(Phone.LEFT_SOFT);
