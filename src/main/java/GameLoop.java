@@ -76,7 +76,7 @@ public class GameLoop extends Thread{
                 }
                 // Check interactions between objects
                 checkPlayerHit();
-                checkBounds();
+                checkEnemyHit();
                 moveObjects();
                 // The rest of this case still runs in the same tick after the change to state 10.
                 if (game.player.defaultRows <= 0) {
@@ -221,7 +221,7 @@ public class GameLoop extends Thread{
         } catch (Exception error) {}
     }
 
-    public void checkBounds() {
+    public void checkEnemyHit() {
         int a = 0;
 
         try {
@@ -416,7 +416,7 @@ public class GameLoop extends Thread{
     }
 
     // Input Handling
-    public void handleKeyEvent(int keyCode,int game_action_code) {
+    public void handleMenuKeys(int keyCode,int game_action_code) {
         try {
         int action = game.canvas.getGameAction(keyCode);
         if (keyCode == TextCanvas.RIGHT_SOFT_KEY) {
@@ -721,7 +721,7 @@ public class GameLoop extends Thread{
         }
     }
 
-    public void handleKeyTap(int keyCode) {
+    public void handlePauseKeys(int keyCode) {
         if (keyCode == TextCanvas.RIGHT_SOFT_KEY) {
             game.changeState(2);
         } else if (keyCode == TextCanvas.LEFT_SOFT_KEY) {
@@ -729,7 +729,7 @@ public class GameLoop extends Thread{
         }
     }
 
-    public void handleKeyCommand(int keyCode,int game_action_code) {
+    public void handleHelpKeys(int keyCode,int game_action_code) {
 
         if (keyCode ==TextCanvas.LEFT_SOFT_KEY ) {
             game.changeState(2);
@@ -743,7 +743,7 @@ public class GameLoop extends Thread{
         }
     }
 
-    public void handleKeyMenu(int keyCode,int game_action_code) {
+    public void handleGameOverKeys(int keyCode,int game_action_code) {
         if (keyCode ==TextCanvas.LEFT_SOFT_KEY || game_action_code ==TextCanvas.ACTION_FIRE || keyCode == TextCanvas.KEY_5) {
             // scrollOffset carries the running score. Both exits copy it into game.score, but only
             // this one saves it.
@@ -805,7 +805,7 @@ public class GameLoop extends Thread{
                 catch (Exception e) { System.out.println("Phoneid = " +  e); }
                 break;
             case 2:
-                handleKeyEvent(keyCode, game_action_code);
+                handleMenuKeys(keyCode, game_action_code);
                 break;
             case 3:
                 game.stopSounds();
@@ -814,21 +814,21 @@ public class GameLoop extends Thread{
                 actionPending = true;
                 break;
             case 4:
-                handleKeyState( keyCode, game_action_code);
+                handleRankingKeys( keyCode, game_action_code);
                 break;
             case 5:
-                handleKeyTap(keyCode);
+                handlePauseKeys(keyCode);
                 break;
             case 6:
-                handleKeyCommand(keyCode, game_action_code);
+                handleHelpKeys(keyCode, game_action_code);
                 break;
             case 10:
-                handleKeyMenu(keyCode, game_action_code);
+                handleGameOverKeys(keyCode, game_action_code);
                 break;
         }
     }
 
-    public void handleKeyState(int keyCode,int game_action_code) {
+    public void handleRankingKeys(int keyCode,int game_action_code) {
         if ( game.canvas.screenState ==  0) {
             if (game_action_code ==  TextCanvas.ACTION_UP) {
                  game.canvas.showingUpperLabel = !game.canvas.showingUpperLabel;  // Toggle between the two options
