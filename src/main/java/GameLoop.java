@@ -35,10 +35,10 @@ public class GameLoop extends Thread{
                 updateState();  // Update game state
                 canvas.repaint();  // Render current frame
                 yield();
-                // game.MAX_HEALTH serves as the target frame length in milliseconds. With 50 and a
+                // GameScreen.FRAME_LENGTH is the target frame length in milliseconds. With 50 and a
                 // 12 ms update, the thread sleeps 38 ms. A frame that overruns is not followed by
                 // any sleep.
-                long sleepTime = game.MAX_HEALTH -
+                long sleepTime = GameScreen.FRAME_LENGTH -
                         (System.currentTimeMillis() - frameStart);  // Calculate sleep duration
                 if (sleepTime > 0) {
                     try { sleep(sleepTime); } catch (Exception ex) {}
@@ -79,7 +79,7 @@ public class GameLoop extends Thread{
                 checkEnemyHit();
                 moveObjects();
                 // The rest of this case still runs in the same tick after the change to state 10.
-                if (game.player.defaultRows <= 0) {
+                if (game.player.lives <= 0) {
                     game.changeState(10);  // Game ends when player has no lives
                 }
                 // Advance to the next stage once the stage counter runs out
@@ -341,25 +341,22 @@ public class GameLoop extends Thread{
                 for (int q = 0; q < game.leftItems.length; q++) {
                     // Only items not yet struck can hurt the player. Struck ones pass through.
                     if (game.leftItems[q].visible==false) {
-                        // In this code player.posY holds the horizontal position and player.color
-                        // the vertical one.
-                        int playerPlayerX = game.player.posY;
-                        int playerPlayerY = game.player.color;
+                        int playerPlayerX = game.player.posX;
+                        int playerPlayerY = game.player.posY;
                         int itemItemX = game.leftItems[q].posX;
                         int itemItemY = game.leftItems[q].posY;
                         boolean verticalMatch = itemItemY > playerPlayerY;
                         boolean verticalMatch1 = itemItemY < playerPlayerY + (game.leftItems[q].image.getHeight());
-                        // With player.posY 100 and a stand image 30 wide, an item X below 114
+                        // With player.posX 100 and a stand image 30 wide, an item X below 114
                         // counts, as long as X plus a quarter of its width is above 100.
                         boolean LeftMatch = itemItemX < (playerPlayerX + game.playerStandRight.getWidth() / 3+4);
                         boolean RightMatch = (itemItemX + (game.leftItems[q].image.getWidth() / 4)) > playerPlayerX;
                         if (LeftMatch && RightMatch && verticalMatch && verticalMatch1) {
-                            // defaultRows counts remaining lives, and updateState ends play when
-                            // it reaches 0.
-                            game.player.defaultRows--;
+                            // updateState ends play when the player has no lives left.
+                            game.player.lives--;
                             game.stopSounds();
                             game.playSound(game.hitSoundPath,1);
-                            game.bonusActive=true;
+                            game.hurt=true;
                             int spawnAngle = SinCos.nextRandom(90);
                             if (spawnAngle < 40) spawnAngle = 140;
                             else spawnAngle += 90;
@@ -376,8 +373,8 @@ public class GameLoop extends Thread{
 
                 for (int q = 0; q < game.rightItems.length; q++) {
                     if (game.rightItems[q].visible==false) {
-                        int playerPlayerX = game.player.posY;
-                        int playerPlayerY = game.player.color;
+                        int playerPlayerX = game.player.posX;
+                        int playerPlayerY = game.player.posY;
                         int itemItemX = game.rightItems[q].posX;
                         int itemItemY = game.rightItems[q].posY;
                         boolean verticalMatch = itemItemY > playerPlayerY;
@@ -385,10 +382,10 @@ public class GameLoop extends Thread{
                         boolean LeftMatch = itemItemX < playerPlayerX + (game.playerStandRight.getWidth() / 3)+4;
                         boolean RightMatch = (itemItemX + (game.rightItems[q].image.getWidth() / 4)) > playerPlayerX;
                         if (LeftMatch && RightMatch && verticalMatch && verticalMatch1) {
-                            game.player.defaultRows--;
+                            game.player.lives--;
                             game.stopSounds();
                             game.playSound(game.hitSoundPath,1);
-                            game.bonusActive=true;
+                            game.hurt=true;
                             int spawnAngle = SinCos.nextRandom(270);
                             if (spawnAngle < 135 && spawnAngle > 90) spawnAngle += 90;
                             if (spawnAngle < 50) spawnAngle += 180;
@@ -428,11 +425,11 @@ public class GameLoop extends Thread{
                     game.stage = 2;
                     // The chained assignment sets lives, groundTop and groundBottom to 122
                     // together.
-                    game.player.defaultRows =game.groundTop= game.groundBottom = 122;
+                    game.player.lives =game.groundTop= game.groundBottom = 122;
                     game.scrollOffset = game.score = game.frameTimer = 0;
                     game.difficulty = 2;
-                    // This centres the player. On a 240-wide screen posY becomes 103.
-                    game.player.posY = TextCanvas.screenWidth / 2 - 17;
+                    // This centres the player. On a 240-wide screen posX becomes 103.
+                    game.player.posX = TextCanvas.screenWidth / 2 - 17;
                     game.createItems(game.stage);
                     game.changeState(3);
                     break;
@@ -517,14 +514,14 @@ public class GameLoop extends Thread{
                 game.difficulty = 1;
                 attack(1);
             } else {
-                game.paused = true;
+                game.walking = true;
                 game.facing = 2;
-                // A posY at or below 2 is pinned to 2. Otherwise one tick moves the player 6 to
+                // A posX at or below 2 is pinned to 2. Otherwise one tick moves the player 6 to
                 // the left.
-                if (game.player.posY <= 2) {
-                    game.player.posY = 2;
+                if (game.player.posX <= 2) {
+                    game.player.posX = 2;
                 } else {
-                    game.player.posY = game.player.posY - 6;
+                    game.player.posX = game.player.posX - 6;
                 }
             }
         }
@@ -533,14 +530,14 @@ public class GameLoop extends Thread{
                 game.difficulty = 3;
                 attack(3);
             } else {
-                game.paused = true;
+                game.walking = true;
                 game.facing = 1;
-                // A posY at or above SCREEN_WIDTH - 26 is pinned there. Otherwise one tick moves
+                // A posX at or above SCREEN_WIDTH - 26 is pinned there. Otherwise one tick moves
                 // the player 6 to the right.
-                if (game.player.posY >= TextCanvas.screenWidth - 26) {
-                    game.player.posY = TextCanvas.screenWidth - 26;
+                if (game.player.posX >= TextCanvas.screenWidth - 26) {
+                    game.player.posX = TextCanvas.screenWidth - 26;
                 } else {
-                    game.player.posY = game.player.posY + 6;
+                    game.player.posX = game.player.posX + 6;
                 }
             }
         }
@@ -607,11 +604,11 @@ public class GameLoop extends Thread{
             // happens while attackCounter is below 2.
             if (game.difficulty == 3 && game.attackCounter >= 2) {
                 for (int q = 0; q < game.leftItems.length; q++) {
-                    if (game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4 > 5 + game.player.posY + game.playerKickRight.getWidth() / 4
+                    if (game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4 > 5 + game.player.posX + game.playerKickRight.getWidth() / 4
                             && game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4
-                            < game.player.posY + game.playerKickRight.getWidth() / 2 + 22
-                            && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 < game.player.color + game.playerKickRight.getHeight() / 2
-                            && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 > game.player.color - 10 && !game.leftItems[q].visible) {
+                            < game.player.posX + game.playerKickRight.getWidth() / 2 + 22
+                            && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 < game.player.posY + game.playerKickRight.getHeight() / 2
+                            && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 > game.player.posY - 10 && !game.leftItems[q].visible) {
                         game.stopSounds();
                         game.playSound(game.kickSoundPath2, 1);
                         game.leftItems[q].visible = true;
@@ -634,11 +631,11 @@ public class GameLoop extends Thread{
                     }
                 }
                 for (int q = 0; q < game.rightItems.length; q++) {
-                    if (game.rightItems[q].posX + game.rightItems[q].image.getWidth() / 4 > 5 + game.player.posY + game.playerKickRight.getWidth() / 4
+                    if (game.rightItems[q].posX + game.rightItems[q].image.getWidth() / 4 > 5 + game.player.posX + game.playerKickRight.getWidth() / 4
                             && game.rightItems[q].posX + game.rightItems[q].image.getWidth() / 4
-                            < game.player.posY + game.playerKickRight.getWidth() / 2 + 22
-                            && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 < game.player.color + game.playerKickRight.getHeight() / 2
-                            && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 > game.player.color - 10
+                            < game.player.posX + game.playerKickRight.getWidth() / 2 + 22
+                            && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 < game.player.posY + game.playerKickRight.getHeight() / 2
+                            && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 > game.player.posY - 10
                             && !game.rightItems[q].visible) {
                         game.stopSounds();
                         game.playSound(game.kickSoundPath2, 1);
@@ -662,10 +659,10 @@ public class GameLoop extends Thread{
             }
             if (game.difficulty == 1 && game.attackCounter >= 2) {
                 for (int q = 0; q < game.leftItems.length; q++) {
-                    if (game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4 > game.player.posY - 20
-                            && game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4 < game.player.posY + game.playerKickLeft.getWidth() / 4 - 8
-                            && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 < game.player.color + game.playerKickLeft.getHeight() / 2
-                            && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 > game.player.color - 15 && !game.leftItems[q].visible) {
+                    if (game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4 > game.player.posX - 20
+                            && game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4 < game.player.posX + game.playerKickLeft.getWidth() / 4 - 8
+                            && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 < game.player.posY + game.playerKickLeft.getHeight() / 2
+                            && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 > game.player.posY - 15 && !game.leftItems[q].visible) {
                         game.stopSounds();
                         game.playSound(game.kickSoundPath2, 1);
                         game.leftItems[q].visible = true;
@@ -687,10 +684,10 @@ public class GameLoop extends Thread{
                     }
                 }
                 for (int q = 0; q < game.rightItems.length; q++) {
-                    if (game.rightItems[q].posX + game.rightItems[q].image.getWidth() / 4 > game.player.posY - 20
-                            && game.rightItems[q].posX + game.rightItems[q].image.getWidth() / 4 < game.player.posY + game.playerKickLeft.getWidth() / 4 - 8
-                            && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 < game.player.color + game.playerKickLeft.getHeight() / 2
-                            && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 > game.player.color - 15
+                    if (game.rightItems[q].posX + game.rightItems[q].image.getWidth() / 4 > game.player.posX - 20
+                            && game.rightItems[q].posX + game.rightItems[q].image.getWidth() / 4 < game.player.posX + game.playerKickLeft.getWidth() / 4 - 8
+                            && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 < game.player.posY + game.playerKickLeft.getHeight() / 2
+                            && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 > game.player.posY - 15
                             && !game.rightItems[q].visible) {
                         game.stopSounds();
                         game.playSound(game.kickSoundPath2, 1);
@@ -763,7 +760,7 @@ public class GameLoop extends Thread{
      * The key code is not read. Any release stops movement and the pending action.
      */
     public void clearInput(int keyCode) {
-   game.paused = false;
+   game.walking = false;
         actionPending = false;
     }
 

@@ -48,10 +48,10 @@ public class GameScreen {
 	public boolean rightRunning;
 	public boolean visible;
 	public int difficulty;
-	public boolean paused;
+	public boolean walking;
 	public boolean gameOver;
 	public boolean bossDefeated;
-	public boolean bonusActive;
+	public boolean hurt;
 	// 1 faces right, 2 faces left
 	public int facing;
 	public int attackCounter;
@@ -70,7 +70,7 @@ public class GameScreen {
 	public int comboCount;
 
 	public long stateStartTime;
-	public int attackCooldown;
+	public int scoreGroup;
 
 	// 遊戲元素
 	public int enemiesDefeated;
@@ -85,7 +85,7 @@ public class GameScreen {
 	public boolean destroyed;
 
 	// 遊戲設定
-	public static int MAX_HEALTH = 150;
+	public static int FRAME_LENGTH = 150;
 
 	// 圖片資源
 	public Image logoImage;
@@ -190,10 +190,10 @@ public class GameScreen {
 		this.running = true;
 		this.visible = true;
 		this.difficulty = 2;
-		this.paused = false;
+		this.walking = false;
 		this.gameOver = false;
 		this.bossDefeated = false;
-		this.bonusActive = false;
+		this.hurt = false;
 		this.rightRunning = true;
 		this.facing = 1;
 		this.attackCounter = 0;
@@ -208,7 +208,7 @@ public class GameScreen {
 		this.frameTimer = 0;
 		this.comboCount = 0;
 		this.stateStartTime = 0;
-		this.attackCooldown = 0;
+		this.scoreGroup = 0;
 		this.enemiesDefeated = 0;
 		this.selectedRank = -1;
 		this.playerSpeed = 1;
@@ -687,9 +687,8 @@ public class GameScreen {
 	}
 
 	public void saveScore() {
-		// attackCooldown selects the score group here, so it must be 0 to 2 or the index passes
-		// the 15 entries.
-		insertHighScore(attackCooldown);
+		// The score group must be 0 to 2, or the index passes the 15 entries.
+		insertHighScore(scoreGroup);
 		AxeFighting.submitScore();
 	}
 

@@ -1,21 +1,20 @@
 public class Particle {
 	public static int DEFAULT_RADIUS = 40;
 	public static int MIN_RADIUS = 12;
+	public int posX;
 	public int posY;
-	public int color;
 	public int velocityX;
-	public int defaultRows;
+	public int lives;
 
 	/**
-	 * posY holds the horizontal position and color the vertical one. defaultRows counts the lives
-	 * and starts at 122; velocityX starts at zero.
+	 * lives starts at 122 and velocityX starts at zero.
 	 */
 	public Particle(int positionX, int positionY) {
+		this.posX = 0;
 		this.posY = 0;
-		this.color = 0;
 		this.velocityX = 0;
-		this.defaultRows = 122;
-		this.posY = positionX;
-		this.color = positionY;
+		this.lives = 122;
+		this.posX = positionX;
+		this.posY = positionY;
 	}
 }

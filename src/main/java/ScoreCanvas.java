@@ -251,7 +251,7 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 
 		// A roll moves the player 8 a frame for four frames, pinned where walking stops.
 		if (this.game.specialRight) {
-			this.game.player.posY = Math.min(this.game.player.posY + 8, screenWidth - 26);
+			this.game.player.posX = Math.min(this.game.player.posX + 8, screenWidth - 26);
 			if (++this.game.specialRightFrame > 4) {
 				this.game.specialRight = false;
 				this.game.specialRightFrame = 0;
@@ -259,15 +259,15 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 		}
 
 		if (this.game.specialLeft) {
-			this.game.player.posY = Math.max(this.game.player.posY - 8, 2);
+			this.game.player.posX = Math.max(this.game.player.posX - 8, 2);
 			if (++this.game.specialLeftFrame > 4) {
 				this.game.specialLeft = false;
 				this.game.specialLeftFrame = 0;
 			}
 		}
 
-		if (this.game.bonusActive && ++this.hurtFrames > 3) {
-			this.game.bonusActive = false;
+		if (this.game.hurt && ++this.hurtFrames > 3) {
+			this.game.hurt = false;
 			this.hurtFrames = 0;
 		}
 
@@ -287,27 +287,27 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 
 		boolean right = this.game.facing == 1;
 		Image pose;
-		if (this.game.bonusActive) {
+		if (this.game.hurt) {
 			pose = right ? this.game.playerHurtRight : this.game.playerHurtLeft;
 		} else if (this.game.specialLeft || this.game.specialRight) {
 			pose = right ? this.game.playerRollRight : this.game.playerRollLeft;
 		} else if (this.game.difficulty == 1 || this.game.difficulty == 3) {
 			pose = right ? this.game.playerKickRight : this.game.playerKickLeft;
-		} else if (this.game.paused) {
+		} else if (this.game.walking) {
 			pose = right ? this.game.playerWalkRight : this.game.playerWalkLeft;
 		} else {
 			pose = right ? this.game.playerStandRight : this.game.playerStandLeft;
 		}
 		// Every pose stands on the ground at the player's feet and reaches out the way it faces.
 		int width = this.game.playerStandRight.getWidth();
-		int bottom = this.game.player.color + this.game.playerStandRight.getHeight();
-		g.drawImage(pose, this.game.player.posY + (right ? 0 : width), bottom, Graphics.BOTTOM | (right ? Graphics.LEFT : Graphics.RIGHT));
+		int bottom = this.game.player.posY + this.game.playerStandRight.getHeight();
+		g.drawImage(pose, this.game.player.posX + (right ? 0 : width), bottom, Graphics.BOTTOM | (right ? Graphics.LEFT : Graphics.RIGHT));
 
 		g.drawImage(this.game.bannerImage, 0, 0, 20);
 		g.drawImage(this.game.playerHeadSing, 1, 1, 20);
 		g.drawImage(this.game.playerHeadChung, screenWidth - 1, 1, Graphics.TOP | Graphics.RIGHT);
 		int barWidth = this.game.playerHpBar.getWidth();
-		this.drawBar(g, this.game.playerHpBar, 22, this.game.player.defaultRows, 122);
+		this.drawBar(g, this.game.playerHpBar, 22, this.game.player.lives, 122);
 		this.drawBar(g, this.game.enemyHpBar, screenWidth - 22 - barWidth, this.game.groundTop, this.game.groundBottom);
 		this.drawShadowText(g, this.messages[4] + this.game.scrollOffset, screenWidth / 2, 22, Graphics.HCENTER | Graphics.TOP, 0, 16777215);
 		this.drawButtons(g);
@@ -358,7 +358,7 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 				int y = top + (i + 1) * this.rowHeight;
 				int colour = i == this.game.selectedRank ? 16776960 : 16777215;
 				this.drawShadowText(g, (i == this.game.selectedRank ? "* " : "") + GameScreen.menuLabels[15 + i], 40, y, 20, 0, colour);
-				this.drawShadowText(g, String.valueOf(this.game.highScores[this.game.attackCooldown * 5 + i]), screenWidth - 40, y, Graphics.TOP | Graphics.RIGHT, 0, colour);
+				this.drawShadowText(g, String.valueOf(this.game.highScores[this.game.scoreGroup * 5 + i]), screenWidth - 40, y, Graphics.TOP | Graphics.RIGHT, 0, colour);
 			}
 			this.drawEntry(g, this.messages[10] + this.playerName, top + 7 * this.rowHeight, this.menuIndex == 0);
 			this.drawEntry(g, this.messages[8], top + 9 * this.rowHeight, this.menuIndex == 1);

@@ -58,31 +58,31 @@ public class PlayTest {
 
 	@Test
 	public void fourSixLeftAndRightWalkThePlayerPinnedAtTheEdges() throws Exception {
-		game.player.posY = 20;
+		game.player.posX = 20;
 		Phone.press('4');
-		Phone.waitFor(() -> game.player.posY == 2 && game.paused);
+		Phone.waitFor(() -> game.player.posX == 2 && game.walking);
 		Phone.ticks(2);
-		assertEquals(2, game.player.posY);
+		assertEquals(2, game.player.posX);
 		assertEquals(2, game.facing);
 		Phone.release('4');
-		assertFalse(game.paused);
-		game.player.posY = 190;
+		assertFalse(game.walking);
+		game.player.posX = 190;
 		Phone.press(Phone.RIGHT);
-		Phone.waitFor(() -> game.player.posY == TextCanvas.screenWidth - 26);
+		Phone.waitFor(() -> game.player.posX == TextCanvas.screenWidth - 26);
 		Phone.ticks(2);
-		assertEquals(TextCanvas.screenWidth - 26, game.player.posY);
+		assertEquals(TextCanvas.screenWidth - 26, game.player.posX);
 		assertEquals(1, game.facing);
 		Phone.release(Phone.RIGHT);
 		Phone.press(Phone.LEFT);
-		Phone.waitFor(() -> game.player.posY < TextCanvas.screenWidth - 26);
+		Phone.waitFor(() -> game.player.posX < TextCanvas.screenWidth - 26);
 		Phone.press('6');
-		Phone.waitFor(() -> game.player.posY == TextCanvas.screenWidth - 26);
+		Phone.waitFor(() -> game.player.posX == TextCanvas.screenWidth - 26);
 		Phone.release('6');
 	}
 
 	@Test
 	public void aKickStrikesTheItemsInReachAddsTheComboAndEnds() throws Exception {
-		int x = game.player.posY, y = game.player.color;
+		int x = game.player.posX, y = game.player.posY;
 		Sprite knife = item(0, x + 20, y), bottle = item(1, x + 26, y - 8);
 		items(knife, bottle);
 		Phone.press('3');
@@ -95,15 +95,15 @@ public class PlayTest {
 		assertEquals(2 + 50, game.scrollOffset);
 		assertTrue(sounds.contains(game.kickSoundPath2));
 		Phone.waitFor(() -> game.difficulty == 2 && game.attackCounter == 0);
-		int before = game.player.posY;
+		int before = game.player.posX;
 		Phone.press(Phone.RIGHT);
-		Phone.waitFor(() -> game.player.posY > before);
+		Phone.waitFor(() -> game.player.posX > before);
 		Phone.release(Phone.RIGHT);
 	}
 
 	@Test
 	public void aLeftKickSendsAKnifeBackTheOtherWayAndAnItemOutOfReachStays() throws Exception {
-		int x = game.player.posY, y = game.player.color;
+		int x = game.player.posX, y = game.player.posY;
 		Sprite knife = item(0, x - 16, y), far = item(0, x + 60, y);
 		items(knife, far);
 		Phone.press('1');
@@ -118,7 +118,7 @@ public class PlayTest {
 
 	@Test
 	public void sevenAndNineRollAndBlockSidewaysInputUntilTheRollEnds() throws Exception {
-		game.player.posY = 100;
+		game.player.posX = 100;
 		hold('9', () -> waitFor(() -> game.specialRight));
 		assertTrue(sounds.contains(game.kickSoundPath3));
 		Phone.press(Phone.LEFT);
@@ -126,27 +126,27 @@ public class PlayTest {
 			assertEquals(1, game.facing);
 			Thread.sleep(10);
 		}
-		assertTrue(game.player.posY >= 100 + 4 * 8 - 6);
-		Phone.waitFor(() -> game.player.posY < 120 && game.facing == 2);
+		assertTrue(game.player.posX >= 100 + 4 * 8 - 6);
+		Phone.waitFor(() -> game.player.posX < 120 && game.facing == 2);
 		Phone.release(Phone.LEFT);
-		int before = game.player.posY;
+		int before = game.player.posX;
 		hold('7', () -> waitFor(() -> game.specialLeft));
 		Phone.waitFor(() -> !game.specialLeft);
-		assertEquals(before - 4 * 8, game.player.posY);
+		assertEquals(before - 4 * 8, game.player.posX);
 	}
 
 	@Test
 	public void anUnstruckItemReachingThePlayerCostsALifeUntilNoneAreLeft() throws Exception {
-		int x = game.player.posY, y = game.player.color;
+		int x = game.player.posX, y = game.player.posY;
 		items(item(0, x + 2, y + 6));
-		Phone.waitFor(() -> game.bonusActive);
-		assertEquals(121, game.player.defaultRows);
+		Phone.waitFor(() -> game.hurt);
+		assertEquals(121, game.player.lives);
 		assertTrue(sounds.contains(game.hitSoundPath));
-		Phone.waitFor(() -> !game.bonusActive);
-		game.player.defaultRows = 1;
+		Phone.waitFor(() -> !game.hurt);
+		game.player.lives = 1;
 		items(item(1, x + 2, y + 6));
 		Phone.waitFor(() -> game.state == GameScreen.STATE_CREDITS);
-		assertEquals(0, game.player.defaultRows);
+		assertEquals(0, game.player.lives);
 	}
 
 	@Test
@@ -200,7 +200,7 @@ public class PlayTest {
 	public void savingAtGameOverPlacesTheScoreAndANewStartReadsItBack() throws Exception {
 		game.highScores[0] = 500;
 		game.scrollOffset = 300;
-		game.player.defaultRows = 0;
+		game.player.lives = 0;
 		Phone.waitFor(() -> game.state == GameScreen.STATE_CREDITS);
 		Phone.tap('5');
 		assertEquals(GameScreen.STATE_RANKING, game.state);
@@ -227,7 +227,7 @@ public class PlayTest {
 	@Test
 	public void rightSoftAtGameOverGoesToTheMenuWithoutSaving() throws Exception {
 		game.scrollOffset = 300;
-		game.player.defaultRows = 0;
+		game.player.lives = 0;
 		Phone.waitFor(() -> game.state == GameScreen.STATE_CREDITS);
 		Phone.tap(Phone.RIGHT_SOFT);
 		assertEquals(GameScreen.STATE_MENU, game.state);

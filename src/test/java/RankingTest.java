@@ -37,7 +37,7 @@ public class RankingTest {
 		game.comboCount = 0;
 		Phone.tap(Phone.SELECT);
 		game.scrollOffset = score;
-		game.player.defaultRows = 0;
+		game.player.lives = 0;
 		Phone.waitFor(() -> game.state == GameScreen.STATE_CREDITS);
 		Phone.tap(Phone.LEFT_SOFT);
 		assertEquals(1, canvas.screenState);
