@@ -124,31 +124,31 @@ public class GameLoop extends Thread{
         // starts again from item 0.
         try {
             for (int q = 0; q < game.leftItems.length; q++) {
-                // Color 0 moves along the angle in frame, with size as the step length. Colors 1
-                // to 3 fall instead: size is their vertical velocity and lives is added to it each
+                // Type 0 moves along the angle in frame, with size as the step length. Types 1
+                // to 3 fall instead: size is their vertical velocity and gravity is added to it each
                 // tick.
-                if (game.leftItems[q].color==0)
+                if (game.leftItems[q].type==0)
                 {
                     game.leftItems[q].posX = game.leftItems[q].posX+(int)SinCos.multiplyScaled(game.leftItems[q].size,SinCos.sine(game.leftItems[q].frame));
                     game.leftItems[q].posY=game.leftItems[q].posY-(int)SinCos.multiplyScaled(game.leftItems[q].size,SinCos.cosine(game.leftItems[q].frame));
                 }
-                else if (game.leftItems[q].color == 1)
+                else if (game.leftItems[q].type == 1)
                 {
-                    // Each tick adds lives to size and then size to posY. With lives 1 and size 2,
+                    // Each tick adds gravity to size and then size to posY. With gravity 1 and size 2,
                     // the item moves down 3, then 4, then 5 pixels.
-                    game.leftItems[q].size+=game.leftItems[q].lives;
+                    game.leftItems[q].size+=game.leftItems[q].gravity;
                     game.leftItems[q].posX = game.leftItems[q].posX+game.leftItems[q].speed;
                     game.leftItems[q].posY=game.leftItems[q].posY+game.leftItems[q].size;
                 }
-                else if (game.leftItems[q].color == 2)
+                else if (game.leftItems[q].type == 2)
                 {
-                    game.leftItems[q].size+=game.leftItems[q].lives;
+                    game.leftItems[q].size+=game.leftItems[q].gravity;
                     game.leftItems[q].posX = game.leftItems[q].posX+game.leftItems[q].speed;
                     game.leftItems[q].posY=game.leftItems[q].posY+game.leftItems[q].size;
                 }
-                else if (game.leftItems[q].color == 3)
+                else if (game.leftItems[q].type == 3)
                 {
-                    game.leftItems[q].size+=game.leftItems[q].lives;
+                    game.leftItems[q].size+=game.leftItems[q].gravity;
                     game.leftItems[q].posX = game.leftItems[q].posX+game.leftItems[q].speed;
                     game.leftItems[q].posY=game.leftItems[q].posY+game.leftItems[q].size;
                 }
@@ -162,36 +162,36 @@ public class GameLoop extends Thread{
                     game.leftItems[q].posY = 30;
                     game.leftItems[q].posX = 10;
                     game.leftItems[q].frame = spawnAngle;
-                    game.leftItems[q].visible = false;
+                    game.leftItems[q].kicked = false;
                     // For a non-negative draw the remainder is below game.stage. Stage 2 yields
-                    // colors 0 and 1, and stage 4 yields 0 to 3.
-                    game.leftItems[q].color=SinCos.nextRandom(10)%game.stage;
+                    // types 0 and 1, and stage 4 yields 0 to 3.
+                    game.leftItems[q].type=SinCos.nextRandom(10)%game.stage;
                     game.initItem(game.leftItems[q]);
                     game.running=true;
                 }
             }
 
             for (int q = 0; q < game.rightItems.length; q++) {
-                if (game.rightItems[q].color==0)
+                if (game.rightItems[q].type==0)
                 {
                     game.rightItems[q].posX = game.rightItems[q].posX+(int)SinCos.multiplyScaled(game.rightItems[q].size,SinCos.sine(game.rightItems[q].frame));
                     game.rightItems[q].posY=game.rightItems[q].posY-(int)SinCos.multiplyScaled(game.rightItems[q].size,SinCos.cosine(game.rightItems[q].frame));
                 }
-                else if (game.rightItems[q].color == 1)
+                else if (game.rightItems[q].type == 1)
                 {
-                    game.rightItems[q].size+=game.rightItems[q].lives;
+                    game.rightItems[q].size+=game.rightItems[q].gravity;
                     game.rightItems[q].posX = game.rightItems[q].posX-game.rightItems[q].speed;
                     game.rightItems[q].posY=game.rightItems[q].posY+game.rightItems[q].size;
                 }
-                else if (game.rightItems[q].color == 2)
+                else if (game.rightItems[q].type == 2)
                 {
-                    game.rightItems[q].size+=game.rightItems[q].lives;
+                    game.rightItems[q].size+=game.rightItems[q].gravity;
                     game.rightItems[q].posX = game.rightItems[q].posX-game.rightItems[q].speed;
                     game.rightItems[q].posY=game.rightItems[q].posY+game.rightItems[q].size;
                 }
-                else if (game.rightItems[q].color == 3)
+                else if (game.rightItems[q].type == 3)
                 {
-                    game.rightItems[q].size+=game.rightItems[q].lives;
+                    game.rightItems[q].size+=game.rightItems[q].gravity;
                     game.rightItems[q].posX = game.rightItems[q].posX-game.rightItems[q].speed;
                     game.rightItems[q].posY=game.rightItems[q].posY+game.rightItems[q].size;
                 }
@@ -206,13 +206,13 @@ public class GameLoop extends Thread{
                     game.rightItems[q].posY = 30;
                     game.rightItems[q].posX = TextCanvas.screenWidth -10 ;
                     game.rightItems[q].frame = spawnAngle;
-                    game.rightItems[q].visible = false;
-                    game.rightItems[q].color=SinCos.nextRandom(10)%game.stage;
+                    game.rightItems[q].kicked = false;
+                    game.rightItems[q].type=SinCos.nextRandom(10)%game.stage;
                     game.initItem(game.rightItems[q]);
-                    if ( game.rightItems[q].color==0)
+                    if ( game.rightItems[q].type==0)
                     {
                         // This must come after initItem, or the knife image set here would not be
-                        // the one that stays on a right-side color 0 item.
+                        // the one that stays on a right-side type 0 item.
                         game.rightItems[q].image=game.knifeTopRightImage;
                     }
                     game.rightRunning=true;
@@ -234,9 +234,9 @@ public class GameLoop extends Thread{
                     boolean checkRightOut = (game.leftItems[q].posX + game.leftItems[q].image.getWidth()/2) > (TextCanvas.screenWidth - game.enemyLeft.getWidth()/2-13) ;
                     boolean checkBottomOut = game.leftItems[q].posY <  20+game.enemyLeft.getHeight()+25 ;
                     boolean checkTopOut = game.leftItems[q].posY > 20 ;
-                    // attack sets visible to true on every item it strikes. So only items already
+                    // attack sets kicked on every item it strikes. So only items already
                     // struck can score here, and only while the listed spawnCount condition holds.
-                    if (checkBottomOut && checkTopOut && game.leftItems[q].visible && game.spawnCount > 1 && checkLeftOut && checkRightOut) {
+                    if (checkBottomOut && checkTopOut && game.leftItems[q].kicked && game.spawnCount > 1 && checkLeftOut && checkRightOut) {
                         // groundTop works as the stage countdown. Each struck item that reaches an
                         // enemy zone takes 4 off it. Stage 2 starts at 122, so it needs 31 such
                         // items (122 - 31*4 = -2). Stage 3 starts at 300 and needs 75. Stage 4
@@ -249,8 +249,8 @@ public class GameLoop extends Thread{
                         game.leftItems[q].posY = 30;
                         game.leftItems[q].posX = 10;
                         game.leftItems[q].frame = spawnAngle;
-                        game.leftItems[q].visible = false;
-                        game.leftItems[q].color=SinCos.nextRandom(10)%game.stage;
+                        game.leftItems[q].kicked = false;
+                        game.leftItems[q].type=SinCos.nextRandom(10)%game.stage;
                         game.initItem(game.leftItems[q]);
                     }
                 }
@@ -260,7 +260,7 @@ public class GameLoop extends Thread{
                     boolean checkRightOut = (game.rightItems[q].posX + game.rightItems[q].image.getWidth()/2) > (TextCanvas.screenWidth - game.enemyLeft.getWidth()/2-13) ;
                     boolean checkBottomOut = game.rightItems[q].posY <  20 + game.enemyLeft.getHeight() + 25 ;
                     boolean checkTopOut = game.rightItems[q].posY > 20 ;
-                    if (checkBottomOut && checkTopOut && game.rightItems[q].visible && game.spawnCount > 1 && checkLeftOut && checkRightOut) {
+                    if (checkBottomOut && checkTopOut && game.rightItems[q].kicked && game.spawnCount > 1 && checkLeftOut && checkRightOut) {
                         game.groundTop = game.groundTop-4;
                         game.scrollOffset = game.scrollOffset + 50;
                         int spawnAngle = SinCos.nextRandom(270);
@@ -270,10 +270,10 @@ public class GameLoop extends Thread{
                         game.rightItems[q].posY = 30;
                         game.rightItems[q].posX = TextCanvas.screenWidth-10;
                         game.rightItems[q].frame = spawnAngle;
-                        game.rightItems[q].visible = false;
-                        game.rightItems[q].color=SinCos.nextRandom(10)%game.stage;
+                        game.rightItems[q].kicked = false;
+                        game.rightItems[q].type=SinCos.nextRandom(10)%game.stage;
                         game.initItem(game.rightItems[q]);
-                        if ( game.rightItems[q].color==0)
+                        if ( game.rightItems[q].type==0)
                         {
                             game.rightItems[q].image=game.knifeTopRightImage;
                         }
@@ -290,7 +290,7 @@ public class GameLoop extends Thread{
                     boolean checkRightOut = game.leftItems[q].posX >0 ;
                     boolean checkBottomOut = game.leftItems[q].posY <  20 + game.enemyRight.getHeight()+25 ;
                     boolean checkTopOut = game.leftItems[q].posY > 20 ;
-                    if (checkBottomOut && checkTopOut && game.leftItems[q].visible && game.spawnDirection > 1 && checkLeftOut && checkRightOut) {
+                    if (checkBottomOut && checkTopOut && game.leftItems[q].kicked && game.spawnDirection > 1 && checkLeftOut && checkRightOut) {
                         game.groundTop = game.groundTop-4;
                         game.scrollOffset = game.scrollOffset + 50;
                         int spawnAngle = SinCos.nextRandom(90);
@@ -299,8 +299,8 @@ public class GameLoop extends Thread{
                         game.leftItems[q].posY = 30;
                         game.leftItems[q].posX = 10;
                         game.leftItems[q].frame = spawnAngle;
-                        game.leftItems[q].visible = false;
-                        game.leftItems[q].color=SinCos.nextRandom(10)%game.stage;
+                        game.leftItems[q].kicked = false;
+                        game.leftItems[q].type=SinCos.nextRandom(10)%game.stage;
                         game.initItem(game.leftItems[q]);
                     }
                 }
@@ -310,7 +310,7 @@ public class GameLoop extends Thread{
                     boolean checkRightOut = game.rightItems[q].posX >0 ;
                     boolean checkBottomOut = game.rightItems[q].posY <   20 + game.enemyRight.getHeight()+25 ;
                     boolean checkTopOut = game.rightItems[q].posY > 20 ;
-                    if (checkBottomOut && checkTopOut && game.rightItems[q].visible && game.spawnDirection > 1 && checkLeftOut && checkRightOut) {
+                    if (checkBottomOut && checkTopOut && game.rightItems[q].kicked && game.spawnDirection > 1 && checkLeftOut && checkRightOut) {
                         game.groundTop = game.groundTop-4;
                         game.scrollOffset = game.scrollOffset + 50;
                         int spawnAngle = SinCos.nextRandom(270);
@@ -320,10 +320,10 @@ public class GameLoop extends Thread{
                         game.rightItems[q].posY = 30;
                         game.rightItems[q].posX = TextCanvas.screenWidth-10;
                         game.rightItems[q].frame = spawnAngle;
-                        game.rightItems[q].visible = false;
-                        game.rightItems[q].color=SinCos.nextRandom(10)%game.stage;
+                        game.rightItems[q].kicked = false;
+                        game.rightItems[q].type=SinCos.nextRandom(10)%game.stage;
                         game.initItem(game.rightItems[q]);
-                        if (game.rightItems[q].color==0)
+                        if (game.rightItems[q].type==0)
                         {
                             game.rightItems[q].image=game.knifeTopRightImage;
                         }
@@ -340,7 +340,7 @@ public class GameLoop extends Thread{
             {
                 for (int q = 0; q < game.leftItems.length; q++) {
                     // Only items not yet struck can hurt the player. Struck ones pass through.
-                    if (game.leftItems[q].visible==false) {
+                    if (game.leftItems[q].kicked==false) {
                         int playerPlayerX = game.player.posX;
                         int playerPlayerY = game.player.posY;
                         int itemItemX = game.leftItems[q].posX;
@@ -363,8 +363,8 @@ public class GameLoop extends Thread{
                             game.leftItems[q].posY = 30;
                             game.leftItems[q].posX = 10;
                             game.leftItems[q].frame = spawnAngle;
-                            game.leftItems[q].visible = false;
-                            game.leftItems[q].color=SinCos.nextRandom(10)%game.stage;
+                            game.leftItems[q].kicked = false;
+                            game.leftItems[q].type=SinCos.nextRandom(10)%game.stage;
                             game.initItem(game.leftItems[q]);
                             game.running=true;
                         }
@@ -372,7 +372,7 @@ public class GameLoop extends Thread{
                 }
 
                 for (int q = 0; q < game.rightItems.length; q++) {
-                    if (game.rightItems[q].visible==false) {
+                    if (game.rightItems[q].kicked==false) {
                         int playerPlayerX = game.player.posX;
                         int playerPlayerY = game.player.posY;
                         int itemItemX = game.rightItems[q].posX;
@@ -396,11 +396,11 @@ public class GameLoop extends Thread{
                             // right-side resets keep the previous speed.
                             game.rightItems[q].speed =SinCos.nextRandom(10);
                             game.rightItems[q].frame = spawnAngle;
-                            game.rightItems[q].visible = false;
-                            game.rightItems[q].color=SinCos.nextRandom(10)%game.stage;
+                            game.rightItems[q].kicked = false;
+                            game.rightItems[q].type=SinCos.nextRandom(10)%game.stage;
                             game.initItem(game.rightItems[q]);
                             game.rightRunning=true;
-                            if (game.rightItems[q].color==0)
+                            if (game.rightItems[q].type==0)
                             {
                                 game.rightItems[q].image=game.knifeTopRightImage;
                             }
@@ -608,22 +608,22 @@ public class GameLoop extends Thread{
                             && game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4
                             < game.player.posX + game.playerKickRight.getWidth() / 2 + 22
                             && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 < game.player.posY + game.playerKickRight.getHeight() / 2
-                            && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 > game.player.posY - 10 && !game.leftItems[q].visible) {
+                            && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 > game.player.posY - 10 && !game.leftItems[q].kicked) {
                         game.stopSounds();
                         game.playSound(game.kickSoundPath2, 1);
-                        game.leftItems[q].visible = true;
+                        game.leftItems[q].kicked = true;
                         game.leftItems[q].wasHit = true;
-                        // A struck knife is sent back along angle 45 with step 15. Other colors
+                        // A struck knife is sent back along angle 45 with step 15. Other types
                         // get size -30 so they rise until the top reset respawns them.
-                        if (game.leftItems[q].color == 0) {
+                        if (game.leftItems[q].type == 0) {
                             game.leftItems[q].size = 15;
                             game.leftItems[q].frame = 45;
                             game.leftItems[q].image = game.knifeBottomRightImage;
-                        } else if (game.leftItems[q].color == 1) {
+                        } else if (game.leftItems[q].type == 1) {
                             game.leftItems[q].size = -30;
-                        } else if (game.leftItems[q].color == 2) {
+                        } else if (game.leftItems[q].type == 2) {
                             game.leftItems[q].size = -30;
-                        } else if (game.leftItems[q].color == 3) {
+                        } else if (game.leftItems[q].type == 3) {
                             game.leftItems[q].size = -30;
                         }
                         hitCount++;
@@ -636,20 +636,20 @@ public class GameLoop extends Thread{
                             < game.player.posX + game.playerKickRight.getWidth() / 2 + 22
                             && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 < game.player.posY + game.playerKickRight.getHeight() / 2
                             && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 > game.player.posY - 10
-                            && !game.rightItems[q].visible) {
+                            && !game.rightItems[q].kicked) {
                         game.stopSounds();
                         game.playSound(game.kickSoundPath2, 1);
-                        game.rightItems[q].visible = true;
+                        game.rightItems[q].kicked = true;
                         game.rightItems[q].wasHit = true;
-                        if (game.rightItems[q].color == 0) {
+                        if (game.rightItems[q].type == 0) {
                             game.rightItems[q].size = 15;
                             game.rightItems[q].frame = 45;
                             game.rightItems[q].image = game.knifeBottomRightImage;
-                        } else if (game.rightItems[q].color == 1) {
+                        } else if (game.rightItems[q].type == 1) {
                             game.rightItems[q].size = -30;
-                        } else if (game.rightItems[q].color == 2) {
+                        } else if (game.rightItems[q].type == 2) {
                             game.rightItems[q].size = -30;
-                        } else if (game.rightItems[q].color == 3) {
+                        } else if (game.rightItems[q].type == 3) {
                             game.rightItems[q].size = -30;
                         }
                         hitCount++;
@@ -662,21 +662,21 @@ public class GameLoop extends Thread{
                     if (game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4 > game.player.posX - 20
                             && game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4 < game.player.posX + game.playerKickLeft.getWidth() / 4 - 8
                             && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 < game.player.posY + game.playerKickLeft.getHeight() / 2
-                            && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 > game.player.posY - 15 && !game.leftItems[q].visible) {
+                            && game.leftItems[q].posY + game.leftItems[q].image.getHeight() / 2 > game.player.posY - 15 && !game.leftItems[q].kicked) {
                         game.stopSounds();
                         game.playSound(game.kickSoundPath2, 1);
-                        game.leftItems[q].visible = true;
+                        game.leftItems[q].kicked = true;
                         game.leftItems[q].wasHit = true;
-                        if (game.leftItems[q].color == 0) {
+                        if (game.leftItems[q].type == 0) {
                             game.leftItems[q].size = 15;
                             // On a left swing the knife is sent along angle 315.
                             game.leftItems[q].frame = 315;
                             game.leftItems[q].image = game.knifeBottomLeftImage;
-                        } else if (game.leftItems[q].color == 1) {
+                        } else if (game.leftItems[q].type == 1) {
                             game.leftItems[q].size = -30;
-                        } else if (game.leftItems[q].color == 2) {
+                        } else if (game.leftItems[q].type == 2) {
                             game.leftItems[q].size = -30;
-                        } else if (game.leftItems[q].color == 3) {
+                        } else if (game.leftItems[q].type == 3) {
                             game.leftItems[q].size = -30;
                         }
                         hitCount++;
@@ -688,20 +688,20 @@ public class GameLoop extends Thread{
                             && game.rightItems[q].posX + game.rightItems[q].image.getWidth() / 4 < game.player.posX + game.playerKickLeft.getWidth() / 4 - 8
                             && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 < game.player.posY + game.playerKickLeft.getHeight() / 2
                             && game.rightItems[q].posY + game.rightItems[q].image.getHeight() / 2 > game.player.posY - 15
-                            && !game.rightItems[q].visible) {
+                            && !game.rightItems[q].kicked) {
                         game.stopSounds();
                         game.playSound(game.kickSoundPath2, 1);
-                        game.rightItems[q].visible = true;
+                        game.rightItems[q].kicked = true;
                         game.rightItems[q].wasHit = true;
-                        if (game.rightItems[q].color == 0) {
+                        if (game.rightItems[q].type == 0) {
                             game.rightItems[q].size = 15;
                             game.rightItems[q].frame = 315;
                             game.rightItems[q].image = game.knifeBottomLeftImage;
-                        } else if (game.rightItems[q].color == 1) {
+                        } else if (game.rightItems[q].type == 1) {
                             game.rightItems[q].size = -30;
-                        } else if (game.rightItems[q].color == 2) {
+                        } else if (game.rightItems[q].type == 2) {
                             game.rightItems[q].size = -30;
-                        } else if (game.rightItems[q].color == 3) {
+                        } else if (game.rightItems[q].type == 3) {
                             game.rightItems[q].size = -30;
                         }
                         hitCount++;

@@ -441,7 +441,7 @@ public class GameScreen {
 					// Item types come from createItems as a value modulo the chapter, so they
 					// range from 0 to 3. Types 2 and 3 share the axe, and any other value keeps
 					// the previous image.
-					switch (leftItems[i].color) {
+					switch (leftItems[i].type) {
 					case 0:
 						leftItems[i].image = Image.createImage("/item_knife_top_left.png");
 						break;
@@ -461,7 +461,7 @@ public class GameScreen {
 				}
 
 				for (int i = 0; i < rightItems.length; i++) {
-					switch (rightItems[i].color) {
+					switch (rightItems[i].type) {
 					case 0:
 						rightItems[i].image = Image.createImage("/item_knife_top_right.png");
 						break;
@@ -605,7 +605,7 @@ public class GameScreen {
 	public void initItem(Sprite sprite) {
 		try {
 			int size = 0;
-			switch (sprite.color) {
+			switch (sprite.type) {
 			case 0:
 				sprite.image = Image.createImage("/item_knife_top_left.png");
 				// Knives get a size of at least 8 and keep their speed.

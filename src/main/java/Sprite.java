@@ -6,26 +6,26 @@ public class Sprite {
 	public int posX;
 	public int posY;
 	public int size;
-	public int lives;
+	public int gravity;
 	public int speed;
 	public int frame;
-	public boolean visible;
+	public boolean kicked;
 	public boolean alive;
 	public boolean wasHit;
-	public int color;
+	public int type;
 	public Image image;
 
 	/**
-	 * lives stays 2 and speed stays 6. The sprite starts neither visible nor alive.
+	 * gravity stays 2 and speed stays 6. The sprite starts neither kicked nor alive.
 	 */
-	public Sprite(int x, int y, int frame, int size, int color) {
+	public Sprite(int x, int y, int frame, int size, int type) {
 		this.posX = 0;
 		this.posY = 0;
 		this.size = 8;
-		this.lives = 2;
+		this.gravity = 2;
 		this.speed = 6;
 		this.frame = 0;
-		this.visible = false;
+		this.kicked = false;
 		this.alive = false;
 		this.wasHit = false;
 		this.image = null;
@@ -33,6 +33,6 @@ public class Sprite {
 		this.posY = y;
 		this.size = size;
 		this.frame = frame;
-		this.color = color;
+		this.type = type;
 	}
 }

@@ -44,7 +44,7 @@ public class PlayTest {
 	/** An item of the given kind that stays where it is put until it is struck. */
 	private Sprite item(int kind, int x, int y) {
 		Sprite item = new Sprite(x, y, 0, 0, kind);
-		item.lives = 0;
+		item.gravity = 0;
 		item.speed = 0;
 		item.image = kind == 0 ? game.knifeTopLeftImage : game.bottleImage;
 		return item;
@@ -86,9 +86,9 @@ public class PlayTest {
 		Sprite knife = item(0, x + 20, y), bottle = item(1, x + 26, y - 8);
 		items(knife, bottle);
 		Phone.press('3');
-		Phone.waitFor(() -> knife.visible);
+		Phone.waitFor(() -> knife.kicked);
 		Phone.release('3');
-		assertTrue(bottle.visible);
+		assertTrue(bottle.kicked);
 		assertEquals(45, knife.frame);
 		assertSame(game.knifeBottomRightImage, knife.image);
 		assertEquals(-30, bottle.size);
@@ -107,12 +107,12 @@ public class PlayTest {
 		Sprite knife = item(0, x - 16, y), far = item(0, x + 60, y);
 		items(knife, far);
 		Phone.press('1');
-		Phone.waitFor(() -> knife.visible);
+		Phone.waitFor(() -> knife.kicked);
 		Phone.release('1');
 		assertEquals(2, game.facing);
 		assertEquals(315, knife.frame);
 		assertSame(game.knifeBottomLeftImage, knife.image);
-		assertFalse(far.visible);
+		assertFalse(far.kicked);
 		assertEquals(1, game.scrollOffset);
 	}
 
@@ -152,11 +152,11 @@ public class PlayTest {
 	@Test
 	public void struckItemsReachingAnEnemyWearItDownThroughTheStages() throws Exception {
 		Sprite atRight = item(0, TextCanvas.screenWidth - 30, 50), atLeft = item(0, 5, 50);
-		atRight.visible = atLeft.visible = true;
+		atRight.kicked = atLeft.kicked = true;
 		items(atRight, atLeft);
 		Phone.waitFor(() -> game.groundTop == 122 - 8);
 		assertEquals(100, game.scrollOffset);
-		assertFalse(atRight.visible || atLeft.visible);
+		assertFalse(atRight.kicked || atLeft.kicked);
 		int[] starts = { 300, 500 };
 		Object[] backgrounds = { game.background2, game.background3 };
 		Object[] enemies = { game.chauLeft, game.bossLeft };
