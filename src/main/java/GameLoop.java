@@ -242,7 +242,7 @@ public class GameLoop extends Thread{
                         // items (122 - 31*4 = -2). Stage 3 starts at 300 and needs 75. Stage 4
                         // starts at 500 and needs 125.
                         game.groundTop = game.groundTop-4;
-                        game.scrollOffset = game.scrollOffset + 50;
+                        game.runningScore = game.runningScore + 50;
                         int spawnAngle = SinCos.nextRandom(90);
                         if (spawnAngle < 40) spawnAngle = 140;
                         else spawnAngle += 90;
@@ -262,7 +262,7 @@ public class GameLoop extends Thread{
                     boolean checkTopOut = game.rightItems[q].posY > 20 ;
                     if (checkBottomOut && checkTopOut && game.rightItems[q].kicked && game.spawnCount > 1 && checkLeftOut && checkRightOut) {
                         game.groundTop = game.groundTop-4;
-                        game.scrollOffset = game.scrollOffset + 50;
+                        game.runningScore = game.runningScore + 50;
                         int spawnAngle = SinCos.nextRandom(270);
                         if (spawnAngle < 135 && spawnAngle > 90) spawnAngle += 90;
                         if (spawnAngle < 50) spawnAngle += 180;
@@ -292,7 +292,7 @@ public class GameLoop extends Thread{
                     boolean checkTopOut = game.leftItems[q].posY > 20 ;
                     if (checkBottomOut && checkTopOut && game.leftItems[q].kicked && game.spawnDirection > 1 && checkLeftOut && checkRightOut) {
                         game.groundTop = game.groundTop-4;
-                        game.scrollOffset = game.scrollOffset + 50;
+                        game.runningScore = game.runningScore + 50;
                         int spawnAngle = SinCos.nextRandom(90);
                         if (spawnAngle < 40) spawnAngle = 140;
                         else spawnAngle += 90;
@@ -312,7 +312,7 @@ public class GameLoop extends Thread{
                     boolean checkTopOut = game.rightItems[q].posY > 20 ;
                     if (checkBottomOut && checkTopOut && game.rightItems[q].kicked && game.spawnDirection > 1 && checkLeftOut && checkRightOut) {
                         game.groundTop = game.groundTop-4;
-                        game.scrollOffset = game.scrollOffset + 50;
+                        game.runningScore = game.runningScore + 50;
                         int spawnAngle = SinCos.nextRandom(270);
                         if (spawnAngle < 135 && spawnAngle > 90) spawnAngle += 90;
                         if (spawnAngle < 50) spawnAngle += 180;
@@ -426,8 +426,8 @@ public class GameLoop extends Thread{
                     // The chained assignment sets lives, groundTop and groundBottom to 122
                     // together.
                     game.player.lives =game.groundTop= game.groundBottom = 122;
-                    game.scrollOffset = game.score = game.frameTimer = 0;
-                    game.difficulty = 2;
+                    game.runningScore = game.score = game.frameTimer = 0;
+                    game.kickDirection = 2;
                     // This centres the player. On a 240-wide screen posX becomes 103.
                     game.player.posX = TextCanvas.screenWidth / 2 - 17;
                     game.createItems(game.stage);
@@ -508,10 +508,10 @@ public class GameLoop extends Thread{
         }
         // Sideways input is ignored while either special move is active.
         if ((keyCode == TextCanvas.KEY_4 || game_action_code == TextCanvas.ACTION_LEFT) && !game.specialLeft && !game.specialRight) {
-            // Left and right only swing after KEY_1, KEY_3, KEY_2 or KEY_5 has set difficulty to 1
+            // Left and right only swing after KEY_1, KEY_3, KEY_2 or KEY_5 has set kickDirection to 1
             // or 3. The start value of 2 means they move the player instead.
-            if (game.attackCounter > 1 && (game.difficulty == 1 || game.difficulty == 3)) {
-                game.difficulty = 1;
+            if (game.attackCounter > 1 && (game.kickDirection == 1 || game.kickDirection == 3)) {
+                game.kickDirection = 1;
                 attack(1);
             } else {
                 game.walking = true;
@@ -526,8 +526,8 @@ public class GameLoop extends Thread{
             }
         }
         if ((keyCode == TextCanvas.KEY_6 || game_action_code == TextCanvas.ACTION_RIGHT) && !game.specialLeft && !game.specialRight) {
-            if (game.attackCounter > 1 && (game.difficulty == 1 || game.difficulty == 3)) {
-                game.difficulty = 3;
+            if (game.attackCounter > 1 && (game.kickDirection == 1 || game.kickDirection == 3)) {
+                game.kickDirection = 3;
                 attack(3);
             } else {
                 game.walking = true;
@@ -544,21 +544,21 @@ public class GameLoop extends Thread{
         // Attack in the direction the player is facing
         if (keyCode == TextCanvas.KEY_2 || keyCode == TextCanvas.SELECT_KEY || keyCode == TextCanvas.KEY_5) {
             if (game.facing == 1) {
-                game.difficulty = 3;
+                game.kickDirection = 3;
                 attack(3);
             } else if (game.facing == 2) {
-                game.difficulty = 1;
+                game.kickDirection = 1;
                 attack(1);
             }
         }
         if (keyCode == TextCanvas.KEY_1) {
             game.facing = 2;
-            game.difficulty = 1;
+            game.kickDirection = 1;
             attack(1);
         }
         if (keyCode == TextCanvas.KEY_3) {
             game.facing = 1;
-            game.difficulty = 3;
+            game.kickDirection = 3;
             attack(3);
         }
         if (keyCode == TextCanvas.KEY_9) {
@@ -600,9 +600,9 @@ public class GameLoop extends Thread{
         // hitCount covers only this one swing, so the combo bonus below never spans two attacks.
         hitCount = 0;
         if (game.leftItems != null && game.rightItems != null) {
-            // difficulty doubles as the swing direction: 3 is right and 1 is left. No swing
+            // kickDirection 3 kicks to the right and 1 to the left. No swing
             // happens while attackCounter is below 2.
-            if (game.difficulty == 3 && game.attackCounter >= 2) {
+            if (game.kickDirection == 3 && game.attackCounter >= 2) {
                 for (int q = 0; q < game.leftItems.length; q++) {
                     if (game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4 > 5 + game.player.posX + game.playerKickRight.getWidth() / 4
                             && game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4
@@ -627,7 +627,7 @@ public class GameLoop extends Thread{
                             game.leftItems[q].size = -30;
                         }
                         hitCount++;
-                        game.scrollOffset++;
+                        game.runningScore++;
                     }
                 }
                 for (int q = 0; q < game.rightItems.length; q++) {
@@ -653,11 +653,11 @@ public class GameLoop extends Thread{
                             game.rightItems[q].size = -30;
                         }
                         hitCount++;
-                        game.scrollOffset++;
+                        game.runningScore++;
                     }
                 }
             }
-            if (game.difficulty == 1 && game.attackCounter >= 2) {
+            if (game.kickDirection == 1 && game.attackCounter >= 2) {
                 for (int q = 0; q < game.leftItems.length; q++) {
                     if (game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4 > game.player.posX - 20
                             && game.leftItems[q].posX + game.leftItems[q].image.getWidth() / 4 < game.player.posX + game.playerKickLeft.getWidth() / 4 - 8
@@ -680,7 +680,7 @@ public class GameLoop extends Thread{
                             game.leftItems[q].size = -30;
                         }
                         hitCount++;
-                        game.scrollOffset++;
+                        game.runningScore++;
                     }
                 }
                 for (int q = 0; q < game.rightItems.length; q++) {
@@ -705,16 +705,16 @@ public class GameLoop extends Thread{
                             game.rightItems[q].size = -30;
                         }
                         hitCount++;
-                        game.scrollOffset++;
+                        game.runningScore++;
                     }
                 }
             }
         }
         // Three hits give 3 points plus 100, so 103. Two hits give 2 plus 50, so 52.
         if (hitCount >= 3) {
-            game.scrollOffset = game.scrollOffset + 100;
+            game.runningScore = game.runningScore + 100;
         } else if (hitCount >= 2) {
-            game.scrollOffset = game.scrollOffset + 50;
+            game.runningScore = game.runningScore + 50;
         }
     }
 
@@ -742,15 +742,15 @@ public class GameLoop extends Thread{
 
     public void handleGameOverKeys(int keyCode,int game_action_code) {
         if (keyCode ==TextCanvas.LEFT_SOFT_KEY || game_action_code ==TextCanvas.ACTION_FIRE || keyCode == TextCanvas.KEY_5) {
-            // scrollOffset carries the running score. Both exits copy it into game.score, but only
+            // Both exits copy the running score into game.score, but only
             // this one saves it.
-            game.score = game.scrollOffset;
+            game.score = game.runningScore;
             game.enemiesDefeated = 0;
             game.saveScore();
             game.canvas.screenState =1;
             game.changeState(4);
         } else if (keyCode ==TextCanvas.RIGHT_SOFT_KEY) {
-            game.score = game.scrollOffset;
+            game.score = game.runningScore;
             game.enemiesDefeated = 0;
             game.changeState(2);
         }

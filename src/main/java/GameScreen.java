@@ -32,8 +32,8 @@ public class GameScreen {
 	// 目前章節
 	public static int stage = CHAPTER_1;
 
-	// 捲動、分數與地面位置
-	public int scrollOffset;
+	// 本局分數、分數與敵人體力
+	public int runningScore;
 	public int score;
 	public int groundTop;
 	public int groundBottom;
@@ -47,7 +47,7 @@ public class GameScreen {
 	public boolean running;
 	public boolean rightRunning;
 	public boolean visible;
-	public int difficulty;
+	public int kickDirection;
 	public boolean walking;
 	public boolean gameOver;
 	public boolean bossDefeated;
@@ -180,7 +180,7 @@ public class GameScreen {
 	// 建構子
 	public GameScreen() {
 		// 初始化預設設定
-		this.scrollOffset = 0;
+		this.runningScore = 0;
 		this.score = 0;
 		this.groundTop = 122;
 		this.groundBottom = 122;
@@ -189,7 +189,7 @@ public class GameScreen {
 		this.currentLevel = 1;
 		this.running = true;
 		this.visible = true;
-		this.difficulty = 2;
+		this.kickDirection = 2;
 		this.walking = false;
 		this.gameOver = false;
 		this.bossDefeated = false;

@@ -222,7 +222,7 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 		case GameScreen.STATE_CREDITS:
 			g.drawImage(this.game.creditsBackground, 0, 0, 20);
 			this.drawShadowText(g, GameScreen.menuLabels[1], centre, 120, Graphics.HCENTER | Graphics.TOP, 0, 16777215);
-			this.drawShadowText(g, this.messages[4] + this.game.scrollOffset, centre, 150, Graphics.HCENTER | Graphics.TOP, 0, 16776960);
+			this.drawShadowText(g, this.messages[4] + this.game.runningScore, centre, 150, Graphics.HCENTER | Graphics.TOP, 0, 16776960);
 			this.drawLeftSoftkeyLabel(g, this.messages[13], true);
 			this.drawRightSoftkeyLabel(g, this.messages[14], true);
 			break;
@@ -237,15 +237,15 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 	// enemies.
 	private void animate() {
 		// A kick runs three frames in attackCounter; its blow lands from the second.
-		if (this.game.difficulty == 1 || this.game.difficulty == 3) {
+		if (this.game.kickDirection == 1 || this.game.kickDirection == 3) {
 			this.game.attackCounter++;
 			if (this.game.attackCounter == 2) {
-				this.menu.attack(this.game.difficulty);
+				this.menu.attack(this.game.kickDirection);
 			}
 
 			if (this.game.attackCounter > 3) {
 				this.game.attackCounter = 0;
-				this.game.difficulty = 2;
+				this.game.kickDirection = 2;
 			}
 		}
 
@@ -291,7 +291,7 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 			pose = right ? this.game.playerHurtRight : this.game.playerHurtLeft;
 		} else if (this.game.specialLeft || this.game.specialRight) {
 			pose = right ? this.game.playerRollRight : this.game.playerRollLeft;
-		} else if (this.game.difficulty == 1 || this.game.difficulty == 3) {
+		} else if (this.game.kickDirection == 1 || this.game.kickDirection == 3) {
 			pose = right ? this.game.playerKickRight : this.game.playerKickLeft;
 		} else if (this.game.walking) {
 			pose = right ? this.game.playerWalkRight : this.game.playerWalkLeft;
@@ -309,7 +309,7 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 		int barWidth = this.game.playerHpBar.getWidth();
 		this.drawBar(g, this.game.playerHpBar, 22, this.game.player.lives, 122);
 		this.drawBar(g, this.game.enemyHpBar, screenWidth - 22 - barWidth, this.game.groundTop, this.game.groundBottom);
-		this.drawShadowText(g, this.messages[4] + this.game.scrollOffset, screenWidth / 2, 22, Graphics.HCENTER | Graphics.TOP, 0, 16777215);
+		this.drawShadowText(g, this.messages[4] + this.game.runningScore, screenWidth / 2, 22, Graphics.HCENTER | Graphics.TOP, 0, 16777215);
 		this.drawButtons(g);
 	}
 

@@ -92,9 +92,9 @@ public class PlayTest {
 		assertEquals(45, knife.frame);
 		assertSame(game.knifeBottomRightImage, knife.image);
 		assertEquals(-30, bottle.size);
-		assertEquals(2 + 50, game.scrollOffset);
+		assertEquals(2 + 50, game.runningScore);
 		assertTrue(sounds.contains(game.kickSoundPath2));
-		Phone.waitFor(() -> game.difficulty == 2 && game.attackCounter == 0);
+		Phone.waitFor(() -> game.kickDirection == 2 && game.attackCounter == 0);
 		int before = game.player.posX;
 		Phone.press(Phone.RIGHT);
 		Phone.waitFor(() -> game.player.posX > before);
@@ -113,7 +113,7 @@ public class PlayTest {
 		assertEquals(315, knife.frame);
 		assertSame(game.knifeBottomLeftImage, knife.image);
 		assertFalse(far.kicked);
-		assertEquals(1, game.scrollOffset);
+		assertEquals(1, game.runningScore);
 	}
 
 	@Test
@@ -155,7 +155,7 @@ public class PlayTest {
 		atRight.kicked = atLeft.kicked = true;
 		items(atRight, atLeft);
 		Phone.waitFor(() -> game.groundTop == 122 - 8);
-		assertEquals(100, game.scrollOffset);
+		assertEquals(100, game.runningScore);
 		assertFalse(atRight.kicked || atLeft.kicked);
 		int[] starts = { 300, 500 };
 		Object[] backgrounds = { game.background2, game.background3 };
@@ -199,7 +199,7 @@ public class PlayTest {
 	@Test
 	public void savingAtGameOverPlacesTheScoreAndANewStartReadsItBack() throws Exception {
 		game.highScores[0] = 500;
-		game.scrollOffset = 300;
+		game.runningScore = 300;
 		game.player.lives = 0;
 		Phone.waitFor(() -> game.state == GameScreen.STATE_CREDITS);
 		Phone.tap('5');
@@ -226,7 +226,7 @@ public class PlayTest {
 
 	@Test
 	public void rightSoftAtGameOverGoesToTheMenuWithoutSaving() throws Exception {
-		game.scrollOffset = 300;
+		game.runningScore = 300;
 		game.player.lives = 0;
 		Phone.waitFor(() -> game.state == GameScreen.STATE_CREDITS);
 		Phone.tap(Phone.RIGHT_SOFT);

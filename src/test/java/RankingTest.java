@@ -36,7 +36,7 @@ public class RankingTest {
 	private void saveAtGameOver(int score) throws Exception {
 		game.comboCount = 0;
 		Phone.tap(Phone.SELECT);
-		game.scrollOffset = score;
+		game.runningScore = score;
 		game.player.lives = 0;
 		Phone.waitFor(() -> game.state == GameScreen.STATE_CREDITS);
 		Phone.tap(Phone.LEFT_SOFT);
