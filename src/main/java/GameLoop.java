@@ -420,7 +420,7 @@ public class GameLoop extends Thread{
             AxeFighting.quitApp();// Right soft key: quit app
         } else if (keyCode == TextCanvas.LEFT_SOFT_KEY || keyCode == TextCanvas.KEY_5 || keyCode == TextCanvas.KEY_POUND
                 || keyCode == TextCanvas.KEY_STAR || action == TextCanvas.ACTION_FIRE) {
-            switch (game.comboCount) {
+            switch (game.menuEntry) {
                 case 0://Start
                     game.stage = 2;
                     // The chained assignment sets lives, groundTop and groundBottom to 122
@@ -453,20 +453,20 @@ public class GameLoop extends Thread{
 
         } else if (keyCode ==TextCanvas.KEY_2 || game_action_code ==TextCanvas.ACTION_UP) {
             // The menu index wraps, so moving up from 0 lands on 4 (Exit).
-            game.comboCount = game.comboCount - 1;
-            if(game.comboCount<0)
+            game.menuEntry = game.menuEntry - 1;
+            if(game.menuEntry<0)
             {
-                game.comboCount=4;
+                game.menuEntry=4;
             }
         } else if (keyCode ==TextCanvas.KEY_8 || game_action_code ==TextCanvas.ACTION_DOWN) {
             // Moving down from 4 wraps back to 0 (Start).
-            game.comboCount = game.comboCount + 1;
-            if(game.comboCount>=5)
+            game.menuEntry = game.menuEntry + 1;
+            if(game.menuEntry>=5)
             {
-                game.comboCount=0;
+                game.menuEntry=0;
             }
         } else if (keyCode ==TextCanvas.KEY_4 || action ==TextCanvas.ACTION_LEFT) {
-            switch (game.comboCount) {
+            switch (game.menuEntry) {
                 case 3://Sound
                     if(game.soundEnabled)
                     {
@@ -480,7 +480,7 @@ public class GameLoop extends Thread{
                     break;
             }
         } else if (keyCode ==TextCanvas.KEY_6 || action ==TextCanvas.ACTION_RIGHT) {
-            switch (game.comboCount) {
+            switch (game.menuEntry) {
                 case 3://Sound
                     if(game.soundEnabled)
                     {

@@ -67,7 +67,7 @@ public class GameScreen {
 	public int state;
 	public int previousStateCopy;
 	public int frameTimer;
-	public int comboCount;
+	public int menuEntry;
 
 	public long stateStartTime;
 	public int scoreGroup;
@@ -206,7 +206,7 @@ public class GameScreen {
 		this.state = 0;
 		this.previousStateCopy = 0;
 		this.frameTimer = 0;
-		this.comboCount = 0;
+		this.menuEntry = 0;
 		this.stateStartTime = 0;
 		this.scoreGroup = 0;
 		this.enemiesDefeated = 0;

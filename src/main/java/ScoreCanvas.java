@@ -186,7 +186,7 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 			g.drawImage(this.game.menuBackground, 0, 0, 20);
 			g.drawImage(this.game.menuImage, centre, 40, Graphics.HCENTER | Graphics.TOP);
 			for (int i = 0; i < 5; i++) {
-				boolean selected = i == this.game.comboCount;
+				boolean selected = i == this.game.menuEntry;
 				int y = 100 + i * 34;
 				g.drawImage(selected ? this.game.menuTabSelected : this.game.menuTabUnselected, centre, y, Graphics.HCENTER | Graphics.TOP);
 				String label = GameScreen.menuLabels[2 + 2 * i + (selected ? 0 : 1)];

@@ -182,7 +182,7 @@ public class PlayTest {
 		hold(Phone.LEFT_SOFT, () -> waitFor(() -> game.state == GameScreen.STATE_SETTINGS));
 		Phone.tap(Phone.RIGHT_SOFT);
 		assertEquals(GameScreen.STATE_MENU, game.state);
-		game.comboCount = 0;
+		game.menuEntry = 0;
 		Phone.tap(Phone.SELECT);
 		hold(Phone.RIGHT_SOFT, () -> waitFor(() -> game.state == GameScreen.STATE_MENU));
 	}

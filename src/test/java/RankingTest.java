@@ -25,7 +25,7 @@ public class RankingTest {
 	}
 
 	private void openRanking() throws Exception {
-		game.comboCount = 1;
+		game.menuEntry = 1;
 		Phone.tap(Phone.SELECT);
 		assertEquals(GameScreen.STATE_RANKING, game.state);
 		Phone.waitFor(() -> canvas.screenState > 2);
@@ -34,7 +34,7 @@ public class RankingTest {
 
 	/** Ends a game with this score, saves it and goes on to the upload step. */
 	private void saveAtGameOver(int score) throws Exception {
-		game.comboCount = 0;
+		game.menuEntry = 0;
 		Phone.tap(Phone.SELECT);
 		game.runningScore = score;
 		game.player.lives = 0;

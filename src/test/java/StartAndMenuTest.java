@@ -59,14 +59,14 @@ public class StartAndMenuTest {
 	public void upAndDownMoveThroughTheFiveEntriesAndWrap() throws Exception {
 		Phone.startAtMenu();
 		Phone.tap(Phone.UP);
-		assertEquals(4, Phone.game.comboCount);
+		assertEquals(4, Phone.game.menuEntry);
 		Phone.tap('8');
-		assertEquals(0, Phone.game.comboCount);
+		assertEquals(0, Phone.game.menuEntry);
 		Phone.tap(Phone.DOWN);
 		Phone.tap('8');
-		assertEquals(2, Phone.game.comboCount);
+		assertEquals(2, Phone.game.menuEntry);
 		Phone.tap('2');
-		assertEquals(1, Phone.game.comboCount);
+		assertEquals(1, Phone.game.menuEntry);
 	}
 
 	@Test
@@ -75,7 +75,7 @@ public class StartAndMenuTest {
 		int[] states = { GameScreen.STATE_GAME, GameScreen.STATE_RANKING, 6 };
 		for (int entry = 0; entry < states.length; entry++) {
 			Phone.game.changeState(GameScreen.STATE_MENU);
-			Phone.game.comboCount = entry;
+			Phone.game.menuEntry = entry;
 			Phone.tap(Phone.SELECT);
 			assertEquals(states[entry], Phone.game.state);
 		}
@@ -84,7 +84,7 @@ public class StartAndMenuTest {
 	@Test
 	public void theSoundEntryTurnsSoundOffAndOnAndTheMenuShowsWhich() throws Exception {
 		Phone.startAtMenu();
-		Phone.game.comboCount = 3;
+		Phone.game.menuEntry = 3;
 		int[] on = Phone.screen();
 		Phone.tap(Phone.SELECT);
 		assertFalse(Phone.game.soundEnabled);
@@ -99,7 +99,7 @@ public class StartAndMenuTest {
 	@Test
 	public void theHelpScrollsWithTwoAndEightAndLeftSoftGoesBack() throws Exception {
 		Phone.startAtMenu();
-		Phone.game.comboCount = 2;
+		Phone.game.menuEntry = 2;
 		Phone.tap(Phone.SELECT);
 		Phone.screen();
 		assertTrue(Phone.canvas.lineCount > Phone.canvas.linesPerPage);
@@ -115,7 +115,7 @@ public class StartAndMenuTest {
 	@Test
 	public void exitInTheMenuEndsTheMidlet() throws Exception {
 		Phone.startAtMenu();
-		Phone.game.comboCount = 4;
+		Phone.game.menuEntry = 4;
 		Phone.tap(Phone.SELECT);
 		assertNull(AxeFighting.instance);
 		Phone.midlet.gameLoop.join(2000);
@@ -132,7 +132,7 @@ public class StartAndMenuTest {
 	@Test
 	public void pauseAndStartByThePhoneShowTheSameScreenWithOneLoop() throws Exception {
 		Phone.startAtMenu();
-		Phone.game.comboCount = 2;
+		Phone.game.menuEntry = 2;
 		Phone.tap(Phone.SELECT);
 		org.microemu.MIDletAccess access = org.microemu.MIDletBridge.getMIDletAccess();
 		access.pauseApp();
