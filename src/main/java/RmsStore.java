@@ -45,7 +45,7 @@ public class RmsStore {
     // encoding 1 uses the platform charset, anything else Big5
     public int addRecord(String name, String value, int encoding) {
         OutputStreamWriter writer = null;
-        byte[] data = (byte[])null;
+        byte[] data = null;
         ByteArrayOutputStream output = null;
         int result = -1;
 
@@ -95,7 +95,7 @@ public class RmsStore {
 
     public boolean setRecord(String name, String value, int recordId, int encoding) {
         OutputStreamWriter writer = null;
-        byte[] data = (byte[])null;
+        byte[] data = null;
         ByteArrayOutputStream output = null;
         boolean result = false;
 
@@ -148,9 +148,9 @@ public class RmsStore {
      */
     public String getRecord(String name, int recordId, int encoding) {
         InputStreamReader reader = null;
-        byte[] data = (byte[])null;
+        byte[] data = null;
         ByteArrayInputStream input = null;
-        char[] buffer = (char[])null;
+        char[] buffer = null;
         String value = "";
 
         try {
@@ -186,8 +186,8 @@ public class RmsStore {
             closeAfterFailure();
         }
 
-        buffer = (char[])null;
-        data = (byte[])null;
+        buffer = null;
+        data = null;
         // On the normal Big5 path these are already null, so this cleanup only runs after an
         // exception.
         if (input != null) {
