@@ -173,7 +173,7 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 			break;
 
 		case GameScreen.STATE_OPENING:
-			g.drawImage(this.game.openingBackground, 0, 0, 20);
+			g.drawImage(this.game.openingBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(this.game.openingTitle, centre, 60, Graphics.HCENTER | Graphics.TOP);
 			if (!this.blinkOn) {
 				this.drawShadowText(g, GameScreen.menuLabels[20], centre, 240, Graphics.HCENTER | Graphics.TOP, 0, 16711680);
@@ -183,7 +183,7 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 			break;
 
 		case GameScreen.STATE_MENU:
-			g.drawImage(this.game.menuBackground, 0, 0, 20);
+			g.drawImage(this.game.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(this.game.menuImage, centre, 40, Graphics.HCENTER | Graphics.TOP);
 			for (int i = 0; i < 5; i++) {
 				boolean selected = i == this.game.menuEntry;
@@ -207,20 +207,20 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 			break;
 
 		case GameScreen.STATE_SETTINGS:
-			g.drawImage(this.game.settingsBackground, 0, 0, 20);
+			g.drawImage(this.game.settingsBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			this.drawShadowText(g, this.messages[5], centre, screenHeight / 2, Graphics.HCENTER | Graphics.TOP, 0, 16777215);
 			this.drawButtons(g);
 			break;
 
 		case 6:
-			g.drawImage(this.game.menuBackground, 0, 0, 20);
+			g.drawImage(this.game.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(this.game.menuImage, centre, 8, Graphics.HCENTER | Graphics.TOP);
 			this.drawWrappedText(g, this.messages[0], this.margin, 50, true);
 			this.drawLeftSoftkeyLabel(g, this.messages[1], true);
 			break;
 
 		case GameScreen.STATE_CREDITS:
-			g.drawImage(this.game.creditsBackground, 0, 0, 20);
+			g.drawImage(this.game.creditsBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			this.drawShadowText(g, GameScreen.menuLabels[1], centre, 120, Graphics.HCENTER | Graphics.TOP, 0, 16777215);
 			this.drawShadowText(g, this.messages[4] + this.game.runningScore, centre, 150, Graphics.HCENTER | Graphics.TOP, 0, 16776960);
 			this.drawLeftSoftkeyLabel(g, this.messages[13], true);
@@ -277,10 +277,10 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 	}
 
 	private void paintGame(Graphics g) {
-		g.drawImage(this.game.activeBackground, 0, 0, 20);
+		g.drawImage(this.game.activeBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// enemyRight throws from the left edge and enemyLeft from the right, each bobbing with
 		// its frame.
-		g.drawImage(this.game.enemyRight, 0, 18 + 2 * this.game.spawnDirection, 20);
+		g.drawImage(this.game.enemyRight, 0, 18 + 2 * this.game.spawnDirection, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(this.game.enemyLeft, screenWidth, 18 + 2 * this.game.spawnCount, Graphics.TOP | Graphics.RIGHT);
 		this.drawItems(g, this.game.leftItems);
 		this.drawItems(g, this.game.rightItems);
@@ -303,8 +303,8 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 		int bottom = this.game.player.posY + this.game.playerStandRight.getHeight();
 		g.drawImage(pose, this.game.player.posX + (right ? 0 : width), bottom, Graphics.BOTTOM | (right ? Graphics.LEFT : Graphics.RIGHT));
 
-		g.drawImage(this.game.bannerImage, 0, 0, 20);
-		g.drawImage(this.game.playerHeadSing, 1, 1, 20);
+		g.drawImage(this.game.bannerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(this.game.playerHeadSing, 1, 1, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(this.game.playerHeadChung, screenWidth - 1, 1, Graphics.TOP | Graphics.RIGHT);
 		int barWidth = this.game.playerHpBar.getWidth();
 		this.drawBar(g, this.game.playerHpBar, 22, this.game.player.lives, 122);
@@ -317,11 +317,11 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 		for (int i = 0; i < items.length; i++) {
 			// A new stage's items get their images once they are loaded.
 			if (items[i].image != null) {
-				g.drawImage(items[i].image, items[i].posX, items[i].posY, 20);
+				g.drawImage(items[i].image, items[i].posX, items[i].posY, Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (items[i].wasHit) {
-				g.drawImage(this.game.hitImage, items[i].posX, items[i].posY, 20);
+				g.drawImage(this.game.hitImage, items[i].posX, items[i].posY, Graphics.TOP | Graphics.LEFT);
 				items[i].wasHit = false;
 			}
 		}
@@ -330,7 +330,7 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 	// Shows the part of the bar that value is of max.
 	private void drawBar(Graphics g, Image bar, int x, int value, int max) {
 		g.setClip(x, 0, bar.getWidth() * Math.max(value, 0) / max, screenHeight);
-		g.drawImage(bar, x, 7, 20);
+		g.drawImage(bar, x, 7, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
@@ -341,7 +341,7 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 
 	private void paintRanking(Graphics g) {
 		int centre = screenWidth / 2;
-		g.drawImage(this.game.rankingBackground, 0, 0, 20);
+		g.drawImage(this.game.rankingBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(this.game.rankingImage, centre, 8, Graphics.HCENTER | Graphics.TOP);
 		int top = 50;
 		switch (this.screenState) {
@@ -357,7 +357,7 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 			for (int i = 0; i < 5; i++) {
 				int y = top + (i + 1) * this.rowHeight;
 				int colour = i == this.game.selectedRank ? 16776960 : 16777215;
-				this.drawShadowText(g, (i == this.game.selectedRank ? "* " : "") + GameScreen.menuLabels[15 + i], 40, y, 20, 0, colour);
+				this.drawShadowText(g, (i == this.game.selectedRank ? "* " : "") + GameScreen.menuLabels[15 + i], 40, y, Graphics.TOP | Graphics.LEFT, 0, colour);
 				this.drawShadowText(g, String.valueOf(this.game.highScores[this.game.scoreGroup * 5 + i]), screenWidth - 40, y, Graphics.TOP | Graphics.RIGHT, 0, colour);
 			}
 			this.drawEntry(g, this.messages[10] + this.playerName, top + 7 * this.rowHeight, this.menuIndex == 0);
@@ -378,7 +378,7 @@ public class ScoreCanvas extends TextCanvas implements CommandListener {
 			for (int i = this.pageStart; i < this.recordTotal && i < this.pageStart + this.pageSize; i++) {
 				String[] fields = GameScreen.splitString(this.records[i], "", ";");
 				int y = top + (i - this.pageStart) * this.rowHeight;
-				this.drawShadowText(g, (i + 1) + ". " + fields[0], 10, y, 20, 0, 16777215);
+				this.drawShadowText(g, (i + 1) + ". " + fields[0], 10, y, Graphics.TOP | Graphics.LEFT, 0, 16777215);
 				this.drawShadowText(g, fields[1], screenWidth - 20, y, Graphics.TOP | Graphics.RIGHT, 0, 16777215);
 			}
 

@@ -308,7 +308,7 @@ public abstract class TextCanvas extends FullCanvas {
 
 	static {
 		// Monospace face, bold style, small size.
-		font = Font.getFont(32, 1, 8);
+		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		screenWidth = 128;
 		screenHeight = 128;
 	}
